@@ -8,6 +8,7 @@ import org.apache.log4j.Logger;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
+import rs.zendenix.icmynet.common.rawdata.NamedObject;
 import rs.zendenix.icmynet.manager.multilog.LocalAddressManager;
 
 /**

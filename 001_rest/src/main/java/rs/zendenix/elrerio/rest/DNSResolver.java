@@ -2,6 +2,7 @@ package rs.zendenix.elrerio.rest;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
+import rs.zendenix.icmynet.common.rawdata.NamedObject;
 import rs.zendenix.icmynet.flow.server.settings.dns.ReverseDNSConfigurationProvider;
 import rs.zendenix.icmynet.manager.mapping.cache.ASCache;
 import rs.zendenix.icmynet.manager.mapping.cache.ProtocolCache;

@@ -6,11 +6,13 @@ public class ElrerioRestServlet extends ResourceConfig {
 
 	public ElrerioRestServlet() {
 
-		// Jersey scans only these three packages; a resource class anywhere else is not
+		// Jersey scans only these packages; a resource class anywhere else is not
 		// registered.
 		packages("rs.zendenix.elrerio.rest.services.netflow",
 				"rs.zendenix.elrerio.rest.services.dashboard",
-				"rs.zendenix.elrerio.rest.services.framework");
+				"rs.zendenix.elrerio.rest.services.framework",
+				"rs.zendenix.elrerio.rest.services.rawdata",
+				"rs.zendenix.elrerio.rest.services.anomalydetection");
 
 		property("jersey.config.beanValidation.enableOutputValidationErrorEntity.server", true);
 	}

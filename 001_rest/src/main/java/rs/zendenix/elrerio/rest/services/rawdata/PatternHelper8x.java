@@ -129,18 +129,18 @@ public class PatternHelper8x {
 					if (!params[1].equals("%")) {
 						BoolQuery interfaceInBool = new BoolQuery.Builder()
 								.should(TermsQuery.of(t -> t.field("initInterfaceIn")
-										.terms(terms -> terms.value(ElasticRawDataService8x.createListOfStringFieldValues(Arrays.asList(params[1].split(",")))))))
+										.terms(terms -> terms.value(ElasticRawDataService8x.createListOfStringFieldValues(Arrays.asList(params[1].split(","))))))._toQuery())
 								.should(TermsQuery.of(t -> t.field("respInterfaceIn")
-										.terms(terms -> terms.value(ElasticRawDataService8x.createListOfStringFieldValues(Arrays.asList(params[1].split(",")))))))
+										.terms(terms -> terms.value(ElasticRawDataService8x.createListOfStringFieldValues(Arrays.asList(params[1].split(","))))))._toQuery())
 								.minimumShouldMatch("1").build();
 						bool.must(interfaceInBool._toQuery());
 					}
 					if (!params[2].equals("%")) {
 						BoolQuery interfaceOutBool = new BoolQuery.Builder()
 								.should(TermsQuery.of(t -> t.field("initInterfaceOut")
-										.terms(terms -> terms.value(ElasticRawDataService8x.createListOfStringFieldValues(Arrays.asList(params[2].split(",")))))))
+										.terms(terms -> terms.value(ElasticRawDataService8x.createListOfStringFieldValues(Arrays.asList(params[2].split(","))))))._toQuery())
 								.should(TermsQuery.of(t -> t.field("respInterfaceOut")
-										.terms(terms -> terms.value(ElasticRawDataService8x.createListOfStringFieldValues(Arrays.asList(params[2].split(",")))))))
+										.terms(terms -> terms.value(ElasticRawDataService8x.createListOfStringFieldValues(Arrays.asList(params[2].split(","))))))._toQuery())
 								.minimumShouldMatch("1").build();
 						bool.must(interfaceOutBool._toQuery());
 					}

@@ -1,0 +1,5 @@
+package rs.zendenix.icmynet.elastic;
+
+public enum MeasurementUnits {
+	BITS, PACKETS, FLOWS
+}

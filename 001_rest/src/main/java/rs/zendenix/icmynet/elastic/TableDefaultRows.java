@@ -1,0 +1,5 @@
+package rs.zendenix.icmynet.elastic;
+
+public enum TableDefaultRows {
+	OTHERS, TOTAL
+}
