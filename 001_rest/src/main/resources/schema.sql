@@ -24,3 +24,73 @@ CREATE TABLE IF NOT EXISTS system.property (
 	value text,
 	PRIMARY KEY (category, name)
 );
+
+-- issue 8: which user of which domain had which address, from when to when (valid_to NULL: still has it).
+CREATE SCHEMA IF NOT EXISTS enduser;
+
+CREATE TABLE IF NOT EXISTS enduser.user_mapping (
+	username text NOT NULL,
+	domain text NOT NULL,
+	address text NOT NULL,
+	valid_from timestamptz NOT NULL,
+	valid_to timestamptz
+);
+
+-- issue 9: the tags of an exporter.
+CREATE TABLE IF NOT EXISTS device.tag (
+	id_device bigint NOT NULL REFERENCES device.device ON DELETE CASCADE,
+	tag text NOT NULL,
+	PRIMARY KEY (id_device, tag)
+);
+
+-- issue 11: alarms raised by the alarm engine (not in these sources), per tree node. alarm_time is epoch milliseconds.
+CREATE SCHEMA IF NOT EXISTS event;
+
+CREATE TABLE IF NOT EXISTS event.alarm (
+	id_alarm bigserial PRIMARY KEY,
+	alarm_time bigint NOT NULL,
+	node_type text NOT NULL,
+	node_first_id text,
+	node_second_id text,
+	interface_snmp integer,
+	view text,
+	patterns_tab text,
+	severity text,
+	message text,
+	value double precision
+);
+
+-- issue 7: traffic patterns with their criteria, subnets, subnet sets (tree of sets, each holding subnets).
+CREATE SCHEMA IF NOT EXISTS netflow;
+
+CREATE TABLE IF NOT EXISTS netflow.pattern (
+	id_pattern bigserial PRIMARY KEY,
+	name text NOT NULL
+);
+
+-- type: ADDRESS, EXPORTER, NEXT_HOP, SERVICE, AS, QOS or PROTOCOL; criteria: the criterion string of that type.
+CREATE TABLE IF NOT EXISTS netflow.pattern_criteria (
+	id_pattern_criteria bigserial PRIMARY KEY,
+	id_pattern bigint NOT NULL REFERENCES netflow.pattern ON DELETE CASCADE,
+	type text NOT NULL,
+	criteria text NOT NULL
+);
+
+-- address: a.b.c.d/len
+CREATE TABLE IF NOT EXISTS netflow.subnet (
+	id_subnet bigserial PRIMARY KEY,
+	name text NOT NULL,
+	address text NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS netflow.subnet_set (
+	id_subnet_set bigserial PRIMARY KEY,
+	name text NOT NULL,
+	id_parent bigint REFERENCES netflow.subnet_set ON DELETE CASCADE
+);
+
+CREATE TABLE IF NOT EXISTS netflow.subnet_set_member (
+	id_subnet_set bigint NOT NULL REFERENCES netflow.subnet_set ON DELETE CASCADE,
+	id_subnet bigint NOT NULL REFERENCES netflow.subnet ON DELETE CASCADE,
+	PRIMARY KEY (id_subnet_set, id_subnet)
+);
