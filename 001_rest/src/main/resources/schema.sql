@@ -25,6 +25,41 @@ CREATE TABLE IF NOT EXISTS system.property (
 	PRIMARY KEY (category, name)
 );
 
+-- issue 8: which user of which domain had which address, from when to when (valid_to NULL: still has it).
+CREATE SCHEMA IF NOT EXISTS enduser;
+
+CREATE TABLE IF NOT EXISTS enduser.user_mapping (
+	username text NOT NULL,
+	domain text NOT NULL,
+	address text NOT NULL,
+	valid_from timestamptz NOT NULL,
+	valid_to timestamptz
+);
+
+-- issue 9: the tags of an exporter.
+CREATE TABLE IF NOT EXISTS device.tag (
+	id_device bigint NOT NULL REFERENCES device.device ON DELETE CASCADE,
+	tag text NOT NULL,
+	PRIMARY KEY (id_device, tag)
+);
+
+-- issue 11: alarms raised by the alarm engine (not in these sources), per tree node. alarm_time is epoch milliseconds.
+CREATE SCHEMA IF NOT EXISTS event;
+
+CREATE TABLE IF NOT EXISTS event.alarm (
+	id_alarm bigserial PRIMARY KEY,
+	alarm_time bigint NOT NULL,
+	node_type text NOT NULL,
+	node_first_id text,
+	node_second_id text,
+	interface_snmp integer,
+	view text,
+	patterns_tab text,
+	severity text,
+	message text,
+	value double precision
+);
+
 -- issue 7: traffic patterns with their criteria, subnets, subnet sets (tree of sets, each holding subnets).
 CREATE SCHEMA IF NOT EXISTS netflow;
 
