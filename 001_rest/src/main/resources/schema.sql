@@ -25,7 +25,7 @@ CREATE TABLE IF NOT EXISTS system.property (
 	PRIMARY KEY (category, name)
 );
 
--- issue 8: which user of which domain had which address, from when to when (valid_to NULL: still has it).
+-- issue 8: which user of which domain had which address, from valid_from (included) to valid_to (excluded; NULL: still has it).
 CREATE SCHEMA IF NOT EXISTS enduser;
 
 CREATE TABLE IF NOT EXISTS enduser.user_mapping (

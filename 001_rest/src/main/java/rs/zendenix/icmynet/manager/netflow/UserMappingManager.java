@@ -11,7 +11,7 @@ import rs.zendenix.icmynet.common.address.IPAddressFactory;
 
 /**
  * Reads the user mappings (enduser.user_mapping): which user of which domain had which address from
- * valid_from to valid_to (an open end when valid_to is null).
+ * valid_from (included) to valid_to (excluded; an open end when valid_to is null).
  */
 public class UserMappingManager {
 
@@ -26,7 +26,7 @@ public class UserMappingManager {
 	 */
 	public List<IPAddress> getActiveIpAddresses(String username, String domain, Date start, Date end) {
 		List<?> rows = em.createNativeQuery("SELECT DISTINCT address FROM enduser.user_mapping WHERE username = ?1 AND domain = ?2"
-				+ " AND valid_from <= ?3 AND (valid_to IS NULL OR valid_to >= ?4) ORDER BY address")
+				+ " AND valid_from <= ?3 AND (valid_to IS NULL OR valid_to > ?4) ORDER BY address")
 				.setParameter(1, username).setParameter(2, domain).setParameter(3, end).setParameter(4, start).getResultList();
 		List<IPAddress> addresses = new ArrayList<>();
 		for (Object row : rows) {

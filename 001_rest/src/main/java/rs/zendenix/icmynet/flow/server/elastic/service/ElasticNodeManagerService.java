@@ -37,6 +37,13 @@ public class ElasticNodeManagerService {
 		SubnetSetCache.getInstance().clearCache();
 	}
 
+	/**
+	 * Removes the exporter with that device id, its interfaces and its tags; its flows stay in the flow store.
+	 */
+	public void removeExporter(String id) {
+		execute("DELETE FROM device.device WHERE id_device = ?1", Long.valueOf(id));
+	}
+
 	private static void execute(String sql, Object... parameters) {
 		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 		try {
