@@ -1,0 +1,30 @@
+-- Exporters and interfaces of the example flows (raw_data_flows.ndjson). It can be applied again.
+INSERT INTO device.device (id_device, name, address, description) VALUES
+	(9001, 'edge-router', '10.0.0.1', 'Edge router, main office'),
+	(9002, 'core-switch', '10.0.0.2', 'Core switch, main office'),
+	(9003, 'branch-router', '10.0.0.3', 'Branch office router')
+ON CONFLICT (id_device) DO UPDATE SET name = EXCLUDED.name, address = EXCLUDED.address, description = EXCLUDED.description;
+INSERT INTO device.subdevice (id_subdevice, id_device, index, name, description) VALUES
+	(90011, 9001, 1, 'Gi0/1', 'LAN uplink'),
+	(90012, 9001, 2, 'Gi0/2', 'Internet (ISP A)'),
+	(90013, 9001, 3, 'Gi0/3', 'DMZ'),
+	(90021, 9002, 10, 'Vlan10', 'Users'),
+	(90022, 9002, 20, 'Vlan20', 'Servers'),
+	(90023, 9002, 30, 'Vlan30', 'Voice'),
+	(90031, 9003, 1, 'Fa0/0', 'Branch LAN'),
+	(90032, 9003, 2, 'Fa0/1', 'Internet (ISP B)'),
+	(90033, 9003, 3, 'Tunnel0', 'VPN to main office')
+ON CONFLICT (id_subdevice) DO UPDATE SET id_device = EXCLUDED.id_device, index = EXCLUDED.index, name = EXCLUDED.name, description = EXCLUDED.description;
+-- issue 7: traffic patterns (one by address with an excluded host, one by service), two subnets, and a subnet set
+-- holding the users' subnet plus a child set that holds the servers' subnet.
+INSERT INTO netflow.pattern (id_pattern, name) VALUES (701, 'Office LAN'), (702, 'Web')
+ON CONFLICT (id_pattern) DO UPDATE SET name = EXCLUDED.name;
+INSERT INTO netflow.pattern_criteria (id_pattern_criteria, id_pattern, type, criteria) VALUES
+	(7011, 701, 'ADDRESS', '192.168.10.0/24; 192.168.20.0/24; !192.168.20.6 # %'),
+	(7021, 702, 'SERVICE', '%;443 # %;80')
+ON CONFLICT (id_pattern_criteria) DO UPDATE SET id_pattern = EXCLUDED.id_pattern, type = EXCLUDED.type, criteria = EXCLUDED.criteria;
+INSERT INTO netflow.subnet (id_subnet, name, address) VALUES (711, 'Users', '192.168.10.0/24'), (712, 'Servers', '192.168.20.0/24')
+ON CONFLICT (id_subnet) DO UPDATE SET name = EXCLUDED.name, address = EXCLUDED.address;
+INSERT INTO netflow.subnet_set (id_subnet_set, name, id_parent) VALUES (721, 'Main office', NULL), (722, 'Server farm', 721)
+ON CONFLICT (id_subnet_set) DO UPDATE SET name = EXCLUDED.name, id_parent = EXCLUDED.id_parent;
+INSERT INTO netflow.subnet_set_member (id_subnet_set, id_subnet) VALUES (721, 711), (722, 712) ON CONFLICT DO NOTHING;
