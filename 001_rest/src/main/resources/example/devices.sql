@@ -28,3 +28,13 @@ ON CONFLICT (id_subnet) DO UPDATE SET name = EXCLUDED.name, address = EXCLUDED.a
 INSERT INTO netflow.subnet_set (id_subnet_set, name, id_parent) VALUES (721, 'Main office', NULL), (722, 'Server farm', 721)
 ON CONFLICT (id_subnet_set) DO UPDATE SET name = EXCLUDED.name, id_parent = EXCLUDED.id_parent;
 INSERT INTO netflow.subnet_set_member (id_subnet_set, id_subnet) VALUES (721, 711), (722, 712) ON CONFLICT DO NOTHING;
+-- Issue 8: end users of two domains; 192.168.10.12 passes from bob (office.example) to carol (branch.example)
+-- at 2024-05-01 10:45 UTC.
+DELETE FROM enduser.user_mapping WHERE domain IN ('office.example', 'branch.example');
+INSERT INTO enduser.user_mapping (username, domain, address, valid_from, valid_to) VALUES
+	('alice', 'office.example', '192.168.10.11', '2024-04-01 00:00:00+00', NULL),
+	('bob', 'office.example', '192.168.10.12', '2024-04-01 00:00:00+00', '2024-05-01 10:45:00+00'),
+	('carol', 'branch.example', '192.168.50.21', '2024-04-01 00:00:00+00', NULL),
+	('carol', 'branch.example', '192.168.10.12', '2024-05-01 10:45:00+00', NULL);
+-- Issue 9: exporter tags.
+INSERT INTO device.tag (id_device, tag) VALUES (9001, 'main-office'), (9002, 'main-office'), (9003, 'branch') ON CONFLICT DO NOTHING;
