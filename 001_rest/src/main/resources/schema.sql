@@ -94,3 +94,12 @@ CREATE TABLE IF NOT EXISTS netflow.subnet_set_member (
 	id_subnet bigint NOT NULL REFERENCES netflow.subnet ON DELETE CASCADE,
 	PRIMARY KEY (id_subnet_set, id_subnet)
 );
+
+-- issue 3: shipped settings: the reverse-lookup switch and the raw data time window limits (unit, count).
+INSERT INTO system.property (category, name, value) VALUES
+	('netflow', 'REVERSE_DNS_LOOKUP', 'true'),
+	('netflow', 'TIME_WINDOW_SUM_UNIT', 'DAY'),
+	('netflow', 'MAXIMUM_TIME_WINDOW_SUM', '7'),
+	('netflow', 'TIME_WINDOW_AGG_UNIT', 'DAY'),
+	('netflow', 'MAXIMUM_TIME_WINDOW_AGG', '31')
+ON CONFLICT DO NOTHING;
