@@ -38,3 +38,11 @@ INSERT INTO enduser.user_mapping (username, domain, address, valid_from, valid_t
 	('carol', 'branch.example', '192.168.10.12', '2024-05-01 10:45:00+00', NULL);
 -- Issue 9: exporter tags.
 INSERT INTO device.tag (id_device, tag) VALUES (9001, 'main-office'), (9002, 'main-office'), (9003, 'branch') ON CONFLICT DO NOTHING;
+-- Issue 11: alarms as the alarm engine (not in these sources) stores them, alarm_time in epoch milliseconds:
+-- 10.0.0.1 (its protocol and host views, and its interface 2) and 10.0.0.2, 2024-05-01 10:00 to 11:00 UTC.
+INSERT INTO event.alarm (id_alarm, alarm_time, node_type, node_first_id, interface_snmp, view, severity, message, value) VALUES
+	(9101, 1714557600000, 'EXPORTER', '10.0.0.1', NULL, 'protocol', 'major', 'TCP volume above 1 MB in 5 minutes', 1250000),
+	(9102, 1714558800000, 'INTERFACE', '10.0.0.1', 2, 'host', 'minor', 'Host 192.168.10.11 above 500 kB in 5 minutes', 610000),
+	(9103, 1714560000000, 'EXPORTER', '10.0.0.1', NULL, 'host', 'critical', 'Host 192.168.10.12 above 1 MB in 5 minutes', 1800000),
+	(9104, 1714561200000, 'EXPORTER', '10.0.0.2', NULL, 'protocol', 'major', 'UDP volume above 1 MB in 5 minutes', 1100000)
+ON CONFLICT (id_alarm) DO NOTHING;
