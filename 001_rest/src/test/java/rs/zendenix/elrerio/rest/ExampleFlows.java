@@ -15,7 +15,8 @@ import rs.zendenix.icmynet.flow.aggregator.common.Configuration;
 /**
  * Puts the example data (example/devices.sql, example/raw_data_flows.ndjson) into the configuration database and
  * the flow store named in the settings, once per test run: the indices raw_data_20240501 and raw_data_20240502 are
- * made again with elastic/raw_data_mapping.json.
+ * made with elastic/raw_data_mapping.json when missing, and the flows (fixed ids) are written over, so test runs
+ * in other JVMs at the same time see the same data.
  */
 public final class ExampleFlows {
 
@@ -37,7 +38,6 @@ public final class ExampleFlows {
 		String base = "http://" + configuration.getProperty("elastic.host") + ":" + configuration.getProperty("elastic.port") + "/";
 		HttpClient http = HttpClient.newHttpClient();
 		for (String index : new String[] { "raw_data_20240501", "raw_data_20240502" }) {
-			send(http, HttpRequest.newBuilder(URI.create(base + index)).DELETE(), null);
 			send(http, HttpRequest.newBuilder(URI.create(base + index)).PUT(body("/elastic/raw_data_mapping.json")), "application/json");
 		}
 		send(http, HttpRequest.newBuilder(URI.create(base + "_bulk?refresh=true")).POST(body("/example/raw_data_flows.ndjson")),
@@ -46,11 +46,9 @@ public final class ExampleFlows {
 	}
 
 	private static void send(HttpClient http, HttpRequest.Builder request, String contentType) throws Exception {
-		if (contentType != null) {
-			request.header("Content-Type", contentType);
-		}
+		request.header("Content-Type", contentType);
 		HttpResponse<String> response = http.send(request.build(), HttpResponse.BodyHandlers.ofString());
-		if (contentType != null && (response.statusCode() >= 300 || response.body().contains("\"errors\":true"))) {
+		if (response.statusCode() >= 300 && !response.body().contains("resource_already_exists_exception") || response.body().contains("\"errors\":true")) {
 			throw new IllegalStateException(response.body());
 		}
 	}
