@@ -95,6 +95,58 @@ CREATE TABLE IF NOT EXISTS netflow.subnet_set_member (
 	PRIMARY KEY (id_subnet_set, id_subnet)
 );
 
+-- issue 14: dashboards and their charts. endpoint: the report endpoint of this program (below rest/) that gives a
+-- chart's data, with its query but without fromTime/toTime; position: its place on the dashboard.
+CREATE SCHEMA IF NOT EXISTS dashboard;
+
+CREATE TABLE IF NOT EXISTS dashboard.dashboard (
+	id_dashboard bigint PRIMARY KEY,
+	name text NOT NULL,
+	is_default boolean NOT NULL DEFAULT false
+);
+
+CREATE TABLE IF NOT EXISTS dashboard.chart (
+	id_dashboard bigint NOT NULL REFERENCES dashboard.dashboard ON DELETE CASCADE,
+	position integer NOT NULL,
+	title text NOT NULL,
+	endpoint text NOT NULL,
+	PRIMARY KEY (id_dashboard, position)
+);
+
+INSERT INTO dashboard.dashboard (id_dashboard, name, is_default) VALUES (1, 'Default', true) ON CONFLICT DO NOTHING;
+INSERT INTO dashboard.chart (id_dashboard, position, title, endpoint) VALUES
+	(1, 0, 'Throughput of all exporters (bits/s)', 'netflow/allExportersAndInterfaces/allExporters/bits/throughput/chart'),
+	(1, 1, 'Volume per exporter (bits)', 'netflow/allExportersAndInterfaces/allExporters/bits/volume/chart')
+ON CONFLICT DO NOTHING;
+
+-- issues 14 and 15: report schedules, sent by e-mail each period by a scheduler outside these sources. A dashboard's
+-- schedule names its dashboard; a netflow report's schedule holds the view parameters of its node.
+CREATE SCHEMA IF NOT EXISTS report;
+
+CREATE TABLE IF NOT EXISTS report.schedule (
+	id_schedule bigserial PRIMARY KEY,
+	name text NOT NULL,
+	period text NOT NULL,
+	email_subject text,
+	email_body text,
+	recipients text NOT NULL,
+	attachment_name text,
+	id_dashboard bigint REFERENCES dashboard.dashboard ON DELETE CASCADE,
+	language text,
+	node_type text,
+	view text,
+	node_first_id text,
+	node_second_id text,
+	measure text,
+	unit text,
+	patterns_tab text,
+	compare boolean,
+	is_stepped boolean,
+	is_others_disabled boolean,
+	graph_type text,
+	traffic_type text
+);
+
 -- issue 3: shipped settings: the reverse-lookup switch and the raw data time window limits (unit, count).
 INSERT INTO system.property (category, name, value) VALUES
 	('netflow', 'REVERSE_DNS_LOOKUP', 'true'),

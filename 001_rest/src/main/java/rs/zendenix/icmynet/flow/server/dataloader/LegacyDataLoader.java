@@ -1,0 +1,7 @@
+package rs.zendenix.icmynet.flow.server.dataloader;
+
+/**
+ * Named only as the logger category of DashboardRest.
+ */
+public class LegacyDataLoader {
+}
