@@ -456,7 +456,7 @@ public class ElasticRawDataService8x {
 
         int pag = 0;
         try {
-            pag = paramsObject.getInt("pag");
+            pag = Math.max(paramsObject.getInt("pag"), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -534,7 +534,7 @@ public class ElasticRawDataService8x {
                 orderList.add(NamedValue.of(sortField, dir ? SortOrder.Asc : SortOrder.Desc));
 
             String aggFieldFinal = aggField;
-            TermsAggregation termsAgg = TermsAggregation.of(t -> t.field(aggFieldFinal).size(!export ? sizeAgg : sizeExport).order(orderList));
+            TermsAggregation termsAgg = TermsAggregation.of(t -> orderList.isEmpty() ? t.field(aggFieldFinal).size(!export ? sizeAgg : sizeExport) : t.field(aggFieldFinal).size(!export ? sizeAgg : sizeExport).order(orderList));
             searchRequestBuilder.aggregations(aggField, aggBuilder -> aggBuilder.terms(termsAgg).aggregations(subAggregations));
 
         }
@@ -1544,7 +1544,7 @@ public class ElasticRawDataService8x {
 
             Map<String, Aggregation> aggregations = new HashMap<>();
             String aggFieldFinal = aggField;
-            Aggregation termsAgg = Aggregation.of(a -> a.terms(t -> t.field(aggFieldFinal).size(sizeExport).order(orderList)).aggregations(subAggregations));
+            Aggregation termsAgg = Aggregation.of(a -> a.terms(t -> orderList.isEmpty() ? t.field(aggFieldFinal).size(sizeExport) : t.field(aggFieldFinal).size(sizeExport).order(orderList)).aggregations(subAggregations));
 
             aggregations.put(aggField, termsAgg);
             searchRequestBuilder.aggregations(aggregations);

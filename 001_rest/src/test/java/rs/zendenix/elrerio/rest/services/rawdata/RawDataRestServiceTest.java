@@ -77,6 +77,12 @@ public class RawDataRestServiceTest extends RestTestBase {
 	}
 
 	@Test
+	public void firstPageAsMinusOneAndAddressSortOfAggregatedRows() {
+		assertEquals(3, rows("all", "", "'pag':-1,'agg':{'field':'protocol'},").length());
+		assertEquals(3, rows("all", "", "'agg':{'field':'exporter'},'sort':{'field':'initIP','order':'asc'},").length());
+	}
+
+	@Test
 	public void bothSidesMergedInPortOrder() {
 		JSONArray rows = rows("bidir", "", "'agg':{'field':'initPort'},");
 		assertEquals(24, rows.length());
