@@ -44,6 +44,38 @@ public class UserMappingManager {
 				.setParameter(1, domain).getResultList());
 	}
 
+	/**
+	 * Every mapping of the domain (of all domains when it is null), ordered by domain and user name.
+	 */
+	public List<Mapping> getMappings(String domain) {
+		javax.persistence.Query query = em.createNativeQuery("SELECT username, domain, address, valid_from, valid_to FROM enduser.user_mapping"
+				+ (domain == null ? "" : " WHERE domain = ?1") + " ORDER BY domain, username, valid_from");
+		List<?> rows = (domain == null ? query : query.setParameter(1, domain)).getResultList();
+		List<Mapping> mappings = new ArrayList<>();
+		for (Object row : rows) {
+			Object[] values = (Object[]) row;
+			mappings.add(new Mapping((String) values[0], (String) values[1], (String) values[2], (Date) values[3], (Date) values[4]));
+		}
+		return mappings;
+	}
+
+	/** One row of enduser.user_mapping; validTo is null while the user still has the address. */
+	public static class Mapping {
+		public final String username;
+		public final String domain;
+		public final String address;
+		public final Date validFrom;
+		public final Date validTo;
+
+		Mapping(String username, String domain, String address, Date validFrom, Date validTo) {
+			this.username = username;
+			this.domain = domain;
+			this.address = address;
+			this.validFrom = validFrom;
+			this.validTo = validTo;
+		}
+	}
+
 	private static List<String> strings(List<?> rows) {
 		List<String> result = new ArrayList<>();
 		for (Object row : rows) {
