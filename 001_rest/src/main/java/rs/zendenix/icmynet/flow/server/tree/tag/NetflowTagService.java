@@ -68,6 +68,19 @@ public class NetflowTagService {
 		}
 	}
 
+	/**
+	 * The addresses of the exporters that carry the tag.
+	 */
+	public List<String> getExportersWithTag(String tag) {
+		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		try {
+			return strings(em.createNativeQuery("SELECT d.address FROM device.device d JOIN device.tag t ON t.id_device = d.id_device WHERE t.tag = ?1 ORDER BY d.address")
+					.setParameter(1, tag).getResultList());
+		} finally {
+			em.close();
+		}
+	}
+
 	private static List<String> tagsOf(EntityManager em, String exporter) {
 		return strings(em.createNativeQuery("SELECT t.tag FROM device.tag t JOIN device.device d ON d.id_device = t.id_device WHERE d.address = ?1 ORDER BY t.tag")
 				.setParameter(1, exporter).getResultList());
