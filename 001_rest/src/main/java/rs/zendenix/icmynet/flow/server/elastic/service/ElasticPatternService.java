@@ -216,7 +216,7 @@ public class ElasticPatternService {
 			if (only == null || subnet.getId() == only)
 				rows.put(subnet.getName(), helper.getSubnetBuilder(new BoolQuery.Builder(), subnet.getId()).build()._toQuery());
 		}
-		return loader.groups(rows);
+		return groups(loader, rows);
 	}
 
 	private OneFieldLoader sets(RestRequest request) throws NoDataGenericException {
@@ -229,6 +229,13 @@ public class ElasticPatternService {
 			if (parent == null ? set.getParentId() == null : parent.equals(set.getParentId()))
 				rows.put(set.getName(), helper.getSubnetSetBuilder(new BoolQuery.Builder(), set.getId()).build()._toQuery());
 		}
+		return groups(loader, rows);
+	}
+
+	/** With no rows (a set without child sets), one that matches no flow: the table keeps Others and Total. */
+	private static OneFieldLoader groups(OneFieldLoader loader, Map<String, Query> rows) {
+		if (rows.isEmpty())
+			rows.put("", Query.of(q -> q.matchNone(m -> m)));
 		return loader.groups(rows);
 	}
 
