@@ -277,7 +277,7 @@ public class OneFieldLoader {
 			bucket.setNegativeColor(request.getView() == TabPanelView.OVERVIEW ? Colors.getInstance().getOverviewNegativeColor() : color);
 			for (Map.Entry<Long, double[]> point : row.time.entrySet()) {
 				bucket.getPositiveMap().put(point.getKey(), round(point.getValue()[0] * scale() / step));
-				bucket.getNegativeMap().put(point.getKey(), -round(point.getValue()[1] * scale() / step));
+				bucket.getNegativeMap().put(point.getKey(), 0.0 - round(point.getValue()[1] * scale() / step));
 			}
 			list.add(bucket);
 		}
