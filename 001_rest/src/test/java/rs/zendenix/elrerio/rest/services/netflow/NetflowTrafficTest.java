@@ -20,10 +20,10 @@ import rs.zendenix.elrerio.rest.ExampleFlows;
 import rs.zendenix.elrerio.rest.RestTestBase;
 
 /**
- * Traffic tables and charts of exporter 10.0.0.1 over the example flows, 2024-05-01 10:00 to 12:00 UTC (7200 s),
+ * Traffic tables and charts of exporter 10.0.0.1 and its interface 2 (Gi0/2) over the example flows, 2024-05-01 10:00 to 12:00 UTC (7200 s),
  * reverse lookup off unless a test turns it on. Expected values are sums of the example flows worked out by hand.
  */
-class NetflowExporterTrafficTest extends RestTestBase {
+class NetflowTrafficTest extends RestTestBase {
 
 	@BeforeAll
 	static void data() throws Exception {
@@ -62,7 +62,7 @@ class NetflowExporterTrafficTest extends RestTestBase {
 		assertEquals(out, row.get("OUT"));
 	}
 
-	/** The first row of each view's bits volume table, then Others and Total last. */
+	/** The first row of each exporter view's bits volume table, then Others and Total last. */
 	@ParameterizedTest
 	@CsvSource({ "overview, OVERVIEW, 10.0.0.1, 1.0761432E7, 7113896.0", "interface, INTERFACE, Gi0/2, 7059712.0, 1.008188E7",
 			"protocol, PROTOCOL, 6, 5475600.0, 3122072.0", "qos, QOS, 0, 1.061292E7, 6528672.0", "as, AS, 64512, 1.0761432E7, 7113896.0",
@@ -81,6 +81,40 @@ class NetflowExporterTrafficTest extends RestTestBase {
 		assertRow(rows.get(2), "EXPORTER", "10.0.0.3", "3205720.0", "4850936.0");
 		assertEquals("9003", rows.get(2).get("idParent"));
 		assertRow(rows.get(4), "EXPORTER", "Total", "2.4696648E7", "1.8431448E7");
+	}
+
+	/** The first row of each interface view's bits volume table: IN is what enters Gi0/2, OUT what leaves it. */
+	@ParameterizedTest
+	@CsvSource({ "overview, OVERVIEW, Gi0/2, 7059712.0, 1.008188E7", "protocol, PROTOCOL, 6, 3067888.0, 4796048.0",
+			"qos, QOS, 0, 7059712.0, 1.008188E7", "as, AS, 64512, 7059712.0, 1.008188E7", "host, HOST, 192.168.10.11, 3807152.0, 3316336.0",
+			"service, SERVICE, 53, 2313120.0, 3472992.0", "conversation, CONVERSATION, 192.168.20.6 <=> 192.0.2.53 : 53 : 17, 2313120.0, 3472992.0" })
+	void interfaceViewTable(String view, String column, String key, String in, String out) throws Exception {
+		List<Map<String, Object>> rows = get("interfaces/" + view + "/bits/volume/table");
+		assertRow(rows.get(0), column, key, in, out);
+		assertRow(rows.get(rows.size() - 1), column, "Total", "7059712.0", "1.008188E7");
+	}
+
+	@Test
+	void allInterfaces() throws Exception {
+		Map<String, Object> row = get("allExportersAndInterfaces/allInterfaces/bits/volume/table").get(0);
+		assertRow(row, "INTERFACE", "10.0.0.2::Vlan20", "6466616.0", "1.0729496E7");
+		assertEquals("20", row.get("SNMP_INDEX"));
+		assertEquals("90022", row.get("idChild"));
+		assertEquals(17196112.0, get("allExportersAndInterfaces/allInterfaces/bits/volume/chart").get(0).get("total"));
+	}
+
+	/**
+	 * 203.0.113.10 as responder: on the exporter its side's bytes are OUT; on Gi0/2 they enter, so they are IN. The
+	 * overview chart is one series of per-second rates.
+	 */
+	@Test
+	void interfaceInOut() throws Exception {
+		assertRow(get("exporters/host/bits/volume/table").get(1), "HOST", "203.0.113.10", "3316336.0", "3807152.0");
+		assertRow(get("interfaces/host/bits/volume/table", "trafficType", "DESTINATION").get(0), "HOST", "203.0.113.10", "3807152.0", "3316336.0");
+		assertRow(get("interfaces/overview/packets/throughput/table").get(0), "OVERVIEW", "Gi0/2", "0.14", "0.21");
+		List<Map<String, Object>> series = get("interfaces/overview/bits/throughput/chart");
+		assertEquals(1, series.size());
+		assertEquals("980.52:1400.26", series.get(0).get("description"));
 	}
 
 	/** Eleven ports carry flows: the ten largest, then Others with the one flow that touches none of them. */
@@ -134,6 +168,7 @@ class NetflowExporterTrafficTest extends RestTestBase {
 			Map<String, Object> exporter = get("allExportersAndInterfaces/allExporters/bits/volume/table").get(0);
 			assertEquals("edge-router", exporter.get("EXPORTER"));
 			assertEquals("9001", exporter.get("idParent"));
+			assertEquals("core-switch::Vlan20", get("allExportersAndInterfaces/allInterfaces/bits/volume/table").get(0).get("INTERFACE"));
 		} finally {
 			reverseLookup("false");
 		}
