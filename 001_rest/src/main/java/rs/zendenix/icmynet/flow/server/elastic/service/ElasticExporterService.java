@@ -17,6 +17,7 @@ import rs.zendenix.icmynet.elastic.TabPanelView;
 import rs.zendenix.icmynet.elastic.TableHeaders;
 import rs.zendenix.icmynet.flow.server.elastic.dao.loader.OneFieldLoader;
 import rs.zendenix.icmynet.flow.server.elastic.helpers.RestRequest;
+import rs.zendenix.icmynet.flow.server.tree.tag.NetflowTagService;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.elastic.NetflowExporterDateHistogramBucket;
@@ -211,7 +212,8 @@ public class ElasticExporterService {
 
 	/**
 	 * The flows of the exporters the all-exporters and all-interfaces reports cover: all of them, narrowed to the
-	 * exporter addresses in firstId and the SNMP interface indexes in secondId (comma-separated) where set.
+	 * exporter addresses in firstId and the SNMP interface indexes in secondId (comma-separated) where set, and to
+	 * the exporters that carry the tag tagName where set.
 	 */
 	public static Query exporterSet(RestRequest request) {
 		BoolQuery.Builder bool = new BoolQuery.Builder();
@@ -225,7 +227,9 @@ public class ElasticExporterService {
 			}
 			bool.minimumShouldMatch("1");
 		}
-		// issue 9: the exporters tagged request.getTagName() narrow the set here.
+		if (request.getTagName() != null && !request.getTagName().trim().isEmpty()) {
+			bool.filter(terms("exporter", new NetflowTagService().getExportersWithTag(request.getTagName().trim())));
+		}
 		return bool.build()._toQuery();
 	}
 

@@ -6,7 +6,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import javax.persistence.EntityManager;
-import javax.ws.rs.NotFoundException;
 
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 
@@ -41,14 +40,14 @@ public class NetflowTagService {
 
 	/**
 	 * Replaces the tags of the exporter with that address by the body's set and answers the tags now stored. An
-	 * unknown exporter answers 404.
+	 * unknown exporter throws IllegalArgumentException.
 	 */
 	public Set<String> updateTags(String exporter, UpdateTagDto updateTagDto) {
 		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 		try {
 			List<?> ids = em.createNativeQuery("SELECT id_device FROM device.device WHERE address = ?1").setParameter(1, exporter).getResultList();
 			if (ids.isEmpty()) {
-				throw new NotFoundException("No exporter " + exporter);
+				throw new IllegalArgumentException("No exporter " + exporter);
 			}
 			long id = ((Number) ids.get(0)).longValue();
 			em.getTransaction().begin();
