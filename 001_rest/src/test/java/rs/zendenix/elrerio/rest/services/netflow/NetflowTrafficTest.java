@@ -127,12 +127,14 @@ class NetflowTrafficTest extends RestTestBase {
 		assertRow(rows.get(11), "SERVICE", "Total", "8.0", "7.0");
 	}
 
-	/** Ascending order, packets per second over the window. */
+	/** Ascending order, packets and flows per second over the window. */
 	@Test
 	void ascendingPacketRates() throws Exception {
 		List<Map<String, Object>> rows = get("exporters/protocol/packets/throughput/table", "order", "asc");
 		assertRow(rows.get(0), "PROTOCOL", "1", "0.02", "0.03");
 		assertRow(rows.get(2), "PROTOCOL", "6", "0.11", "0.13");
+		// Rates below 0.01 keep three significant digits: 8 and 7 flows in 7200 s.
+		assertRow(get("exporters/overview/flows/throughput/table").get(0), "OVERVIEW", "10.0.0.1", "0.00111", "9.72E-4");
 	}
 
 	/** A conversation holds both sides, so trafficType picks which side's amounts count. */

@@ -569,7 +569,11 @@ public class OneFieldLoader {
 		return 86400L * (long) Math.ceil(seconds() / 86400 / MAX_POINTS);
 	}
 
+	/** Two decimals, or three significant digits below 0.01 (small rates such as flows per second). */
 	private static double round(double value) {
-		return Math.round(value * 100) / 100.0;
+		if (Math.abs(value) >= 0.01 || value == 0) {
+			return Math.round(value * 100) / 100.0;
+		}
+		return new java.math.BigDecimal(value).round(new java.math.MathContext(3)).doubleValue();
 	}
 }
