@@ -113,6 +113,7 @@ class NetflowPatternRestServiceTest extends RestTestBase {
 				sql("INSERT INTO netflow.pattern_criteria (id_pattern, type, criteria) VALUES (7801, ?, ?)", c[i], c[i + 1]);
 			assertEquals(Integer.parseInt(c[0]), flows("{\"field\":\"7801\",\"operation\":\"patterns\"}"), String.join(" ", c));
 		}
+		sql("DELETE FROM netflow.pattern WHERE id_pattern = 7801");
 	}
 
 	private int delete(String path) {
