@@ -71,6 +71,7 @@ public class OneFieldLoader {
 	private static final long DEFAULT_WINDOW = 3600000L;
 	private static final long[] STEPS = { 60, 300, 900, 1800, 3600, 10800, 21600, 43200, 86400 };
 	private static final int MAX_POINTS = 120;
+	private static final int MAX_DAYS = 62;
 	private static final String[] SIDES = { "init", "resp" };
 
 	/** One way a flow joins rows: by a field, by keys a script lists, or by named filters. */
@@ -537,7 +538,10 @@ public class OneFieldLoader {
 		return Script.of(s -> s.inline(i -> i.source(source)));
 	}
 
-	/** raw_data_yyyyMMdd of each day of the window (UTC), and the day after its end. */
+	/**
+	 * raw_data_yyyyMMdd of each day of the window (UTC) and the day after its end; all raw_data_* indices for windows
+	 * longer than MAX_DAYS (the names would not fit a request line).
+	 */
 	private List<String> indexNames() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -545,7 +549,7 @@ public class OneFieldLoader {
 		for (long day = from - from % 86400000L; day <= to + 86400000L; day += 86400000L) {
 			names.add("raw_data_" + format.format(new java.util.Date(day)));
 		}
-		return names;
+		return names.size() > MAX_DAYS ? java.util.Collections.singletonList("raw_data_*") : names;
 	}
 
 	private double scale() {
