@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +15,7 @@ import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.WebTarget;
 import javax.ws.rs.core.GenericType;
+import javax.ws.rs.core.Response;
 
 import org.glassfish.grizzly.http.server.HttpServer;
 import org.junit.jupiter.api.AfterAll;
@@ -62,8 +65,21 @@ class DashboardRestTest {
 	@Test
 	void savedChartsReplaceTheOldOnes() {
 		save(1401, "[{\"title\":\"a\",\"endpoint\":\"x\",\"position\":0},{\"title\":\"b\",\"endpoint\":\"y\",\"position\":1}]");
-		List<Map<String, Object>> charts = save(1401, "[{\"title\":\"c\",\"endpoint\":\"netflow/z?exporter=9001\",\"position\":3}]");
-		assertEquals(List.of(Map.of("title", "c", "endpoint", "netflow/z?exporter=9001", "position", 3)), charts);
+		List<Map<String, Object>> charts = save(1401, "[{\"title\":\"c\",\"endpoint\":\"netflow/z?exporter=10.0.0.1\",\"position\":3}]");
+		assertEquals(List.of(Map.of("title", "c", "endpoint", "netflow/z?exporter=10.0.0.1", "position", 3)), charts);
+	}
+
+	@Test
+	void reportOfTwoChartsIsOnePdfPagePerChart() throws Exception {
+		save(1402, "[{\"title\":\"Protocols of edge-router\",\"endpoint\":\"netflow/exporters/protocol/bits/throughput/chart?exporter=10.0.0.1\",\"position\":0},"
+				+ "{\"title\":\"Protocol volume of edge-router\",\"endpoint\":\"netflow/exporters/protocol/bits/volume/chart?exporter=10.0.0.1\",\"position\":1}]");
+		Response response = client.target(rest.getUri() + "1402/report?" + WINDOW).request().get();
+		assertEquals("attachment; filename=\"Dashboard report.pdf\"", response.getHeaderString("Content-Disposition"));
+		byte[] pdf = response.readEntity(byte[].class);
+		Files.write(Paths.get("target/dashboard-report.pdf"), pdf);
+		String text = new String(pdf, "ISO-8859-1");
+		assertTrue(text.startsWith("%PDF"));
+		assertEquals(2, text.split("/Type\\s*/Page\\b").length - 1);
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package rs.zendenix.elrerio.rest.services.netflow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -10,6 +12,7 @@ import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.WebTarget;
 import javax.ws.rs.core.GenericType;
+import javax.ws.rs.core.Response;
 
 import org.glassfish.grizzly.http.server.HttpServer;
 import org.junit.jupiter.api.AfterAll;
@@ -25,7 +28,7 @@ class NetflowReportRestServiceTest {
 	};
 	/** The two days of the example flows (epoch ms), the edge router's protocols in bits throughput. */
 	private static final String EXPORT = "export?fromTime=1714521600000&toTime=1714694400000&language=en&view=protocol"
-			+ "&nodeFirstId=9001&measure=throughput&unit=bits&isStepped=true&sortIndex=3&nodeType=";
+			+ "&nodeFirstId=10.0.0.1&measure=throughput&unit=bits&isStepped=true&sortIndex=3&nodeType=";
 
 	private static HttpServer server;
 	private static Client client = ClientBuilder.newClient();
@@ -42,6 +45,16 @@ class NetflowReportRestServiceTest {
 	static void stop() {
 		client.close();
 		server.shutdownNow();
+	}
+
+	@Test
+	void exportOfAnExportersProtocolsIsAPdf() throws Exception {
+		Response response = client.target(rest.getUri() + EXPORT + "exporter").request().get();
+		assertEquals("attachment; filename=\"report-exporter-protocol.pdf\"", response.getHeaderString("Content-Disposition"));
+		byte[] pdf = response.readEntity(byte[].class);
+		Files.write(Paths.get("target/report-exporter-protocol.pdf"), pdf);
+		String text = new String(pdf, "ISO-8859-1");
+		assertTrue(text.startsWith("%PDF") && text.contains("(TCP)"));
 	}
 
 	@Test
