@@ -64,7 +64,7 @@ public class ElasticExporterService {
 		throw new NoDataGenericException("No interface " + interfaceValue + " of exporter " + exporterId);
 	}
 
-	// Traffic reports (issue 5): firstId is the exporter's address; all rules are in OneFieldLoader.
+	// Traffic reports: firstId is the exporter's address; all rules are in OneFieldLoader.
 
 	public Table<String, TableHeaders, Double> getOverviewThroughput(RestRequest request) throws Exception {
 		return overview(request).table(true);
