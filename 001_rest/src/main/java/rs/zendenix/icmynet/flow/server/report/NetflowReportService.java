@@ -171,12 +171,9 @@ public class NetflowReportService {
 	}
 
 	/**
-	 * Stores a schedule (a dashboard's or a node view's) and sets its id. Name, period and recipients are required.
+	 * Stores a schedule (a dashboard's or a node view's) and sets its id.
 	 */
 	public static void storeSchedule(ScheduleDto s) {
-		if (blank(s.getName()) || blank(s.getPeriod()) || blank(s.getRecipients())) {
-			throw new IllegalArgumentException("A schedule needs a name, a period and recipients");
-		}
 		Object[] values = { s.getName(), s.getPeriod(), s.getEmailSubject(), s.getEmailBody(), s.getRecipients(),
 				s.getAttachmentName(), s.getDashboardId(), s.getLanguage(), s.getNodeType(), s.getView(),
 				s.getNodeFirstId(), s.getNodeSecondId(), s.getMeasure(), s.getUnit(), s.getPatternsTab(), s.getCompare(),
@@ -319,9 +316,5 @@ public class NetflowReportService {
 
 	private static Double number(Object value) {
 		return value == null ? 0 : Double.valueOf(value.toString());
-	}
-
-	private static boolean blank(String value) {
-		return value == null || value.trim().isEmpty();
 	}
 }
