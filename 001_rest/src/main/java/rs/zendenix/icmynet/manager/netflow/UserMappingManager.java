@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.persistence.EntityManager;
+import javax.persistence.Query;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
@@ -48,7 +49,7 @@ public class UserMappingManager {
 	 * Every mapping of the domain (of all domains when it is null), ordered by domain and user name.
 	 */
 	public List<Mapping> getMappings(String domain) {
-		javax.persistence.Query query = em.createNativeQuery("SELECT username, domain, address, valid_from, valid_to FROM enduser.user_mapping"
+		Query query = em.createNativeQuery("SELECT username, domain, address, valid_from, valid_to FROM enduser.user_mapping"
 				+ (domain == null ? "" : " WHERE domain = ?1") + " ORDER BY domain, username, valid_from");
 		List<?> rows = (domain == null ? query : query.setParameter(1, domain)).getResultList();
 		List<Mapping> mappings = new ArrayList<>();

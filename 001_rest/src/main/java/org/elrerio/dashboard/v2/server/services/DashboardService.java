@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 import javax.persistence.EntityManager;
+import javax.persistence.Query;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -147,7 +148,7 @@ public class DashboardService {
 	private static List<ChartDto> charts(String query, Long id) {
 		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 		try {
-			javax.persistence.Query select = em.createNativeQuery(query);
+			Query select = em.createNativeQuery(query);
 			if (id != null) {
 				select.setParameter(1, id);
 			}

@@ -1,6 +1,7 @@
 package rs.zendenix.icmynet.flow.server.elastic.service;
 
 import javax.persistence.EntityManager;
+import javax.persistence.Query;
 
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.manager.mapping.cache.PatternCache;
@@ -48,7 +49,7 @@ public class ElasticNodeManagerService {
 		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 		try {
 			em.getTransaction().begin();
-			javax.persistence.Query query = em.createNativeQuery(sql);
+			Query query = em.createNativeQuery(sql);
 			for (int i = 0; i < parameters.length; i++)
 				query.setParameter(i + 1, parameters[i]);
 			query.executeUpdate();

@@ -1,13 +1,18 @@
 package rs.zendenix.icmynet.flow.server.elastic.dao.loader;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 import java.util.function.Function;
 
 import org.apache.logging.log4j.LogManager;
@@ -111,8 +116,6 @@ public class OneFieldLoader {
 		MeasurementUnits dataType = request.getDataType() == null ? MeasurementUnits.BITS : request.getDataType();
 		this.unit = dataType == MeasurementUnits.BITS ? "Bytes" : dataType == MeasurementUnits.PACKETS ? "Packets" : "Flows";
 	}
-
-	// ---------------------------------------------------------------- groupings
 
 	/** One row for the whole node, keyed name. */
 	public OneFieldLoader overview(String name) {
@@ -237,8 +240,6 @@ public class OneFieldLoader {
 		return this;
 	}
 
-	// ---------------------------------------------------------------- results
-
 	/** Top rows, then Others and Total, columns IN, OUT, TOTAL; sets the request's keys. */
 	public Table<String, TableHeaders, Double> table(boolean throughput) throws Exception {
 		List<Sums> rows = load(false);
@@ -300,8 +301,6 @@ public class OneFieldLoader {
 		return list;
 	}
 
-	// ---------------------------------------------------------------- names
-
 	/** Whether row keys are resolved names (services, protocols, AS and host names) or native values. */
 	public static boolean reverseLookup() {
 		return ReverseDNSConfigurationProvider.getInstance().shouldReverseDNSlookup();
@@ -316,7 +315,7 @@ public class OneFieldLoader {
 	}
 
 	/** The name with reverse lookup on (the native value when it's off, unknown or failing). */
-	public static String resolve(java.util.concurrent.Callable<String> name, String nativeKey) {
+	public static String resolve(Callable<String> name, String nativeKey) {
 		if (!reverseLookup()) {
 			return nativeKey;
 		}
@@ -328,8 +327,6 @@ public class OneFieldLoader {
 		}
 	}
 
-	// ---------------------------------------------------------------- query
-
 	private List<Sums> chartRows(List<Sums> rows) {
 		// Charts have no Total series; a one-row (overview) node has no Others either.
 		return rows.subList(0, rows.size() - (single ? 2 : 1));
@@ -338,7 +335,6 @@ public class OneFieldLoader {
 	/** The top rows (ordered), then Others and Total, in raw units. */
 	private List<Sums> load(boolean histogram) throws Exception {
 		List<String> top = topKeys();
-		List<Query> filters = new ArrayList<>();
 		Map<String, Aggregation> aggregations = new HashMap<>();
 		for (int i = 0; i < legs.size(); i++) {
 			Leg leg = legs.get(i);
@@ -380,7 +376,7 @@ public class OneFieldLoader {
 		}
 		// Selected by total (largest first); shown in the request's order.
 		if ("asc".equalsIgnoreCase(request.getOrder())) {
-			java.util.Collections.reverse(rows);
+			Collections.reverse(rows);
 		}
 		Sums others = collect(result, "others");
 		others.name = "Others";
@@ -547,9 +543,9 @@ public class OneFieldLoader {
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		List<String> names = new ArrayList<>();
 		for (long day = from - from % 86400000L; day <= to + 86400000L; day += 86400000L) {
-			names.add("raw_data_" + format.format(new java.util.Date(day)));
+			names.add("raw_data_" + format.format(new Date(day)));
 		}
-		return names.size() > MAX_DAYS ? java.util.Collections.singletonList("raw_data_*") : names;
+		return names.size() > MAX_DAYS ? Collections.singletonList("raw_data_*") : names;
 	}
 
 	private double scale() {
@@ -578,6 +574,6 @@ public class OneFieldLoader {
 		if (Math.abs(value) >= 0.01 || value == 0) {
 			return Math.round(value * 100) / 100.0;
 		}
-		return new java.math.BigDecimal(value).round(new java.math.MathContext(3)).doubleValue();
+		return new BigDecimal(value).round(new MathContext(3)).doubleValue();
 	}
 }
