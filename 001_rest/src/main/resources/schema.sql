@@ -25,7 +25,7 @@ CREATE TABLE IF NOT EXISTS system.property (
 	PRIMARY KEY (category, name)
 );
 
--- issue 8: which user of which domain had which address, from valid_from (included) to valid_to (excluded; NULL: still has it).
+-- Which user of which domain had which address, from valid_from (included) to valid_to (excluded; NULL: still has it).
 CREATE SCHEMA IF NOT EXISTS enduser;
 
 CREATE TABLE IF NOT EXISTS enduser.user_mapping (
@@ -36,14 +36,14 @@ CREATE TABLE IF NOT EXISTS enduser.user_mapping (
 	valid_to timestamptz
 );
 
--- issue 9: the tags of an exporter.
+-- The tags of an exporter.
 CREATE TABLE IF NOT EXISTS device.tag (
 	id_device bigint NOT NULL REFERENCES device.device ON DELETE CASCADE,
 	tag text NOT NULL,
 	PRIMARY KEY (id_device, tag)
 );
 
--- issue 11: alarms raised by the alarm engine (not in these sources), per tree node. alarm_time is epoch milliseconds.
+-- Alarms raised by the alarm engine (not in these sources), per tree node. alarm_time is epoch milliseconds.
 CREATE SCHEMA IF NOT EXISTS event;
 
 CREATE TABLE IF NOT EXISTS event.alarm (
@@ -60,7 +60,7 @@ CREATE TABLE IF NOT EXISTS event.alarm (
 	value double precision
 );
 
--- issue 7: traffic patterns with their criteria, subnets, subnet sets (tree of sets, each holding subnets).
+-- Traffic patterns with their criteria, subnets, subnet sets (tree of sets, each holding subnets).
 CREATE SCHEMA IF NOT EXISTS netflow;
 
 CREATE TABLE IF NOT EXISTS netflow.pattern (
@@ -95,7 +95,7 @@ CREATE TABLE IF NOT EXISTS netflow.subnet_set_member (
 	PRIMARY KEY (id_subnet_set, id_subnet)
 );
 
--- issue 14: dashboards and their charts. endpoint: the report endpoint of this program (below rest/) that gives a
+-- Dashboards and their charts. endpoint: the report endpoint of this program (below rest/) that gives a
 -- chart's data, with its query but without fromTime/toTime; position: its place on the dashboard.
 CREATE SCHEMA IF NOT EXISTS dashboard;
 
@@ -119,7 +119,7 @@ INSERT INTO dashboard.chart (id_dashboard, position, title, endpoint) VALUES
 	(1, 1, 'Volume per exporter (bits)', 'netflow/allExportersAndInterfaces/allExporters/bits/volume/chart')
 ON CONFLICT DO NOTHING;
 
--- issues 14 and 15: report schedules, sent by e-mail each period by a scheduler outside these sources. A dashboard's
+-- Report schedules, sent by e-mail each period by a scheduler outside these sources. A dashboard's
 -- schedule names its dashboard; a netflow report's schedule holds the view parameters of its node.
 CREATE SCHEMA IF NOT EXISTS report;
 
@@ -147,7 +147,7 @@ CREATE TABLE IF NOT EXISTS report.schedule (
 	traffic_type text
 );
 
--- issue 3: shipped settings: the reverse-lookup switch and the raw data time window limits (unit, count).
+-- Shipped settings: the reverse-lookup switch and the raw data time window limits (unit, count).
 INSERT INTO system.property (category, name, value) VALUES
 	('netflow', 'REVERSE_DNS_LOOKUP', 'true'),
 	('netflow', 'TIME_WINDOW_SUM_UNIT', 'DAY'),

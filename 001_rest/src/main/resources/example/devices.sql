@@ -15,7 +15,7 @@ INSERT INTO device.subdevice (id_subdevice, id_device, index, name, description)
 	(90032, 9003, 2, 'Fa0/1', 'Internet (ISP B)'),
 	(90033, 9003, 3, 'Tunnel0', 'VPN to main office')
 ON CONFLICT (id_subdevice) DO UPDATE SET id_device = EXCLUDED.id_device, index = EXCLUDED.index, name = EXCLUDED.name, description = EXCLUDED.description;
--- issue 7: traffic patterns (one by address with an excluded host, one by service), two subnets, and a subnet set
+-- Traffic patterns (one by address with an excluded host, one by service), two subnets, and a subnet set
 -- holding the users' subnet plus a child set that holds the servers' subnet.
 INSERT INTO netflow.pattern (id_pattern, name) VALUES (701, 'Office LAN'), (702, 'Web')
 ON CONFLICT (id_pattern) DO UPDATE SET name = EXCLUDED.name;
@@ -28,7 +28,7 @@ ON CONFLICT (id_subnet) DO UPDATE SET name = EXCLUDED.name, address = EXCLUDED.a
 INSERT INTO netflow.subnet_set (id_subnet_set, name, id_parent) VALUES (721, 'Main office', NULL), (722, 'Server farm', 721)
 ON CONFLICT (id_subnet_set) DO UPDATE SET name = EXCLUDED.name, id_parent = EXCLUDED.id_parent;
 INSERT INTO netflow.subnet_set_member (id_subnet_set, id_subnet) VALUES (721, 711), (722, 712) ON CONFLICT DO NOTHING;
--- Issue 8: end users of two domains; 192.168.10.12 passes from bob (office.example) to carol (branch.example)
+-- End users of two domains; 192.168.10.12 passes from bob (office.example) to carol (branch.example)
 -- at 2024-05-01 10:45 UTC.
 DELETE FROM enduser.user_mapping WHERE domain IN ('office.example', 'branch.example');
 INSERT INTO enduser.user_mapping (username, domain, address, valid_from, valid_to) VALUES
@@ -36,9 +36,9 @@ INSERT INTO enduser.user_mapping (username, domain, address, valid_from, valid_t
 	('bob', 'office.example', '192.168.10.12', '2024-04-01 00:00:00+00', '2024-05-01 10:45:00+00'),
 	('carol', 'branch.example', '192.168.50.21', '2024-04-01 00:00:00+00', NULL),
 	('carol', 'branch.example', '192.168.10.12', '2024-05-01 10:45:00+00', NULL);
--- Issue 9: exporter tags.
+-- Exporter tags.
 INSERT INTO device.tag (id_device, tag) VALUES (9001, 'main-office'), (9002, 'main-office'), (9003, 'branch') ON CONFLICT DO NOTHING;
--- Issue 11: alarms as the alarm engine (not in these sources) stores them, alarm_time in epoch milliseconds:
+-- Alarms as the alarm engine (not in these sources) stores them, alarm_time in epoch milliseconds:
 -- 10.0.0.1 (its protocol and host views, and its interface 2) and 10.0.0.2, 2024-05-01 10:00 to 11:00 UTC.
 INSERT INTO event.alarm (id_alarm, alarm_time, node_type, node_first_id, interface_snmp, view, severity, message, value) VALUES
 	(9101, 1714557600000, 'EXPORTER', '10.0.0.1', NULL, 'protocol', 'major', 'TCP volume above 1 MB in 5 minutes', 1250000),

@@ -43,9 +43,9 @@ public class NameCachesTest extends RestTestBase {
 		IPAddress exporter = IPAddressFactory.createAddress("10.0.3.99");
 		sql("DELETE FROM device.device WHERE address = '10.0.3.99'");
 		assertEquals("10.0.3.99", ExporterInterfaceCache.get().getDeviceName(exporter));
-		sql("INSERT INTO device.device (name, address) VALUES ('issue3-new', '10.0.3.99')");
+		sql("INSERT INTO device.device (name, address) VALUES ('new-router', '10.0.3.99')");
 		Thread.sleep(1100);
-		assertEquals("issue3-new [10.0.3.99]", ExporterInterfaceCache.get().getDevice(exporter).getDisplayText());
+		assertEquals("new-router [10.0.3.99]", ExporterInterfaceCache.get().getDevice(exporter).getDisplayText());
 		assertEquals("7", ExporterInterfaceCache.get().getInterfaceName(exporter, 7));
 		sql("DELETE FROM device.device WHERE address = '10.0.3.99'");
 	}
