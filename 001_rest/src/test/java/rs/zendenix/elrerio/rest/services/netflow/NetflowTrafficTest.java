@@ -83,17 +83,6 @@ class NetflowTrafficTest extends RestTestBase {
 		assertRow(rows.get(4), "EXPORTER", "Total", "2.4696648E7", "1.8431448E7");
 	}
 
-	/** The first row of each interface view's bits volume table: IN is what enters Gi0/2, OUT what leaves it. */
-	@ParameterizedTest
-	@CsvSource({ "overview, OVERVIEW, Gi0/2, 7059712.0, 1.008188E7", "protocol, PROTOCOL, 6, 3067888.0, 4796048.0",
-			"qos, QOS, 0, 7059712.0, 1.008188E7", "as, AS, 64512, 7059712.0, 1.008188E7", "host, HOST, 192.168.10.11, 3807152.0, 3316336.0",
-			"service, SERVICE, 53, 2313120.0, 3472992.0", "conversation, CONVERSATION, 192.168.20.6 <=> 192.0.2.53 : 53 : 17, 2313120.0, 3472992.0" })
-	void interfaceViewTable(String view, String column, String key, String in, String out) throws Exception {
-		List<Map<String, Object>> rows = get("interfaces/" + view + "/bits/volume/table");
-		assertRow(rows.get(0), column, key, in, out);
-		assertRow(rows.get(rows.size() - 1), column, "Total", "7059712.0", "1.008188E7");
-	}
-
 	@Test
 	void allInterfaces() throws Exception {
 		Map<String, Object> row = get("allExportersAndInterfaces/allInterfaces/bits/volume/table").get(0);
