@@ -91,7 +91,7 @@ class DashboardRestTest {
 		save(1404, "[{\"title\":\"Nothing\",\"endpoint\":\"netflow/none/chart\",\"position\":0}]");
 		Map<String, Object> failed = client.target(rest.getUri() + "1404/report?" + WINDOW).request().get(MAP);
 		assertEquals(false, failed.get("generated"));
-		assertTrue(((String) failed.get("errorMessage")).startsWith("The chart 'Nothing' could not be drawn: HTTP 500"));
+		assertTrue(((String) failed.get("errorMessage")).startsWith("The chart 'Nothing' could not be drawn: HTTP 404"));
 	}
 
 	@Test

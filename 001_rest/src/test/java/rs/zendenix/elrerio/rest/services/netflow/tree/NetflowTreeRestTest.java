@@ -98,7 +98,7 @@ class NetflowTreeRestTest extends RestTestBase {
 		assertEquals("i10-web", node(new JSONArray(type("PATTERN").get(String.class)), "10010").getString("name"));
 		assertEquals("[]", type("EXPORTER").get(String.class));
 		assertEquals("[]", target("netflow/tree/structure").request().get(String.class));
-		// not a constant name: Jersey's 404 for the parameter, which the Throwable mapper answers with 500
-		assertEquals(500, type("pattern").get().getStatus());
+		// not a constant name: Jersey's 404 for the parameter, which the Throwable mapper keeps
+		assertEquals(404, type("pattern").get().getStatus());
 	}
 }
