@@ -255,6 +255,7 @@ public class ElasticRawDataService8x {
                             else
                                 boolQueryBuilder.filter(b -> b.terms(t -> t.field(filterObject.getString("field")).terms(v -> v.value(createListOfStringFieldValues(exportersResolvedFinal)))));
                     } catch (Exception e) {
+                        throw new IllegalArgumentException(e.getMessage(), e);
                     }
                     break;
                 case "ne":
@@ -1345,6 +1346,11 @@ public class ElasticRawDataService8x {
 
         List<NetflowExporterDateHistogramBucket> srcList = getDataOverTimeAggregation(paramsObject.toString(), 50);
         List<NetflowExporterDateHistogramBucket> dstList = getDataOverTimeAggregation(clone.toString(), 50);
+        // No daily index gives an empty list and a failed search null, with no Others entry to take.
+        if (srcList == null || srcList.isEmpty())
+            return srcList;
+        if (dstList == null || dstList.isEmpty())
+            return dstList;
 
         NetflowExporterDateHistogramBucket others = srcList.remove(srcList.size() - 1);
         NetflowExporterDateHistogramBucket othersDst = dstList.remove(dstList.size() - 1);

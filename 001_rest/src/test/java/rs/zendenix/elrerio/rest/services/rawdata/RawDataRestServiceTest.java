@@ -25,6 +25,9 @@ public class RawDataRestServiceTest extends RestTestBase {
 	private static final String BOTH_DAYS = "{'field':'endTime','operation':'gte','value':'2024-05-01T00:00:00.000 Z'},"
 			+ "{'field':'endTime','operation':'lte','value':'2024-05-02T23:59:59.999 Z'}";
 
+	private static final String NO_INDEX = "{'field':'endTime','operation':'gte','value':'2023-01-01T00:00:00.000 Z'},"
+			+ "{'field':'endTime','operation':'lte','value':'2023-01-02T00:00:00.000 Z'}";
+
 	private static final String SERIES = "'unit':'Bytes','measure':'volume','interval':43200,'traffic':'src',";
 
 	@BeforeAll
@@ -72,8 +75,9 @@ public class RawDataRestServiceTest extends RestTestBase {
 		JSONArray lan = rows("all", ",{'field':'exporter','operation':'eq','value':'10.0.0.1'},{'field':'initInterfaceIn','operation':'or','value':'90011'}", "");
 		assertEquals(13, lan.length());
 		assertEquals("Gi0/1", lan.getJSONObject(12).getJSONObject("initInterfaceIn").getString("displayValue"));
-		assertEquals("[]", get("all", "{'names':false,'filters':[{'field':'endTime','operation':'gte','value':'2023-01-01T00:00:00.000 Z'},"
-				+ "{'field':'endTime','operation':'lte','value':'2023-01-02T00:00:00.000 Z'}]}"));
+		assertEquals("[]", get("all", "{'names':false,'filters':[" + NO_INDEX + "]}"));
+		assertEquals(500, target("rawdata/all").queryParam("parameters", URLEncoder.encode(("{'names':false,'filters':[" + BOTH_DAYS
+				+ ",{'field':'exporter','operation':'eq','value':'9999'}]}").replace('\'', '"'), StandardCharsets.UTF_8)).request().get().getStatus());
 	}
 
 	@Test
@@ -140,6 +144,7 @@ public class RawDataRestServiceTest extends RestTestBase {
 		JSONObject first = rows("timeseries/bidirectional", "", SERIES.replace("Bytes", "Flows") + "'agg':'initIP',").getJSONObject(0);
 		assertEquals("192.168.20.5", first.getString("name"));
 		assertEquals("10.0:8.0", first.getString("description"));
+		assertEquals("[]", get("timeseries/bidirectional", "{" + SERIES + "'agg':'initIP','names':true,'filters':[" + NO_INDEX + "]}"));
 	}
 
 	@Test
