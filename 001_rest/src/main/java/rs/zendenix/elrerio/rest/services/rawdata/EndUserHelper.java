@@ -15,7 +15,8 @@ import rs.zendenix.icmynet.manager.netflow.UserMappingManager;
 
 /**
  * Each method opens its own EntityManager, reads inside a transaction, then commits the
- * transaction if it is still active and closes the manager in finally.
+ * transaction if it is still active (rolls it back if it is rollback-only) and closes the manager
+ * in finally.
  */
 public class EndUserHelper {
 
@@ -49,10 +50,13 @@ public class EndUserHelper {
             // the error path too.
             return resultList;
         } finally {
-            // This check covers both paths, so the transaction is committed whenever it is still
-            // active, including after an exception.
+            // This check covers both paths: a transaction still active is committed, or rolled back
+            // when a failed query marked it rollback-only, so the close below still runs.
             if (em != null && em.getTransaction().isActive()) {
-                em.getTransaction().commit();
+                if (em.getTransaction().getRollbackOnly())
+                    em.getTransaction().rollback();
+                else
+                    em.getTransaction().commit();
             }
             if (em != null && em.isOpen()) {
                 em.close();
@@ -84,7 +88,10 @@ public class EndUserHelper {
             return resultList;
         } finally {
             if (em != null && em.getTransaction().isActive()) {
-                em.getTransaction().commit();
+                if (em.getTransaction().getRollbackOnly())
+                    em.getTransaction().rollback();
+                else
+                    em.getTransaction().commit();
             }
             if (em != null && em.isOpen()) {
                 em.close();
@@ -116,7 +123,10 @@ public class EndUserHelper {
             return resultList;
         } finally {
             if (em != null && em.getTransaction().isActive()) {
-                em.getTransaction().commit();
+                if (em.getTransaction().getRollbackOnly())
+                    em.getTransaction().rollback();
+                else
+                    em.getTransaction().commit();
             }
             if (em != null && em.isOpen()) {
                 em.close();

@@ -26,12 +26,16 @@ public class ElrerioModelRest {
 	public Response getDeviceId(@QueryParam("ipAddress") String ipAddress) {
 		DeviceManager dm= new DeviceManagerImpl();
 		// Each call opens its own EntityManager, which must be set on the manager before the
-		// lookup.
+		// lookup, and closes it after.
 		EntityManager em=EntityManagerProvider.empInstance.getEmf().createEntityManager();
-		dm.setEm(em);
-		Device dev= dm.findDeviceByAddress(IPAddressFactory.createAddress(ipAddress));
-		Long devId=dev.getId();
-		return Response.status(200).entity(devId).build();
+		try {
+			dm.setEm(em);
+			Device dev= dm.findDeviceByAddress(IPAddressFactory.createAddress(ipAddress));
+			Long devId=dev.getId();
+			return Response.status(200).entity(devId).build();
+		} finally {
+			em.close();
+		}
 	}
 
 }

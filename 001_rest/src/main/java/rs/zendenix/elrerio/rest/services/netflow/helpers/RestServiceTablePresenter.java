@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.regex.Pattern;
 
 import javax.persistence.EntityManager;
 
@@ -48,9 +49,11 @@ public class RestServiceTablePresenter {
 	/**
 	 * Builds the JSON array sent to the table view: one map per row of the table, holding only
 	 * string values, with the OTHERS and TOTAL rows moved to the end. Any exception thrown outside
-	 * the inner catches is logged and makes the method return null.
+	 * the inner catches is logged and makes the method return null; the entity manager is closed
+	 * either way.
 	 */
 	public static String getStringPresentation (RestRequest request, Table<String, TableHeaders, Double> table) {
+		EntityManager em = null;
 		try {
 			
 			ObjectMapper mapper = new ObjectMapper();
@@ -61,7 +64,7 @@ public class RestServiceTablePresenter {
 
 			List<Map<String,String>> result = new ArrayList<Map<String,String>>(); 
 
-			EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+			em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 			Connection connection = null;
 
 			Map<TableHeaders, Double> values = null;
@@ -312,7 +315,7 @@ public class RestServiceTablePresenter {
 							interfaceName = splitArray[splitArray.length-1];
 							// For "exp::eth0", splitting on ":" gives ["exp", "", "eth0"], so
 							// interfaceName is "eth0" and databaseName is "exp".
-							databaseName = fullName.split("::" + interfaceName)[0];
+							databaseName = fullName.split(Pattern.quote("::" + interfaceName))[0];
 						}
 						
 						String queryExporter = "";
@@ -504,6 +507,10 @@ public class RestServiceTablePresenter {
 		} catch (Exception e) {
 			logger.fatal("ERROR in table presenter");
 			e.printStackTrace();
+		} finally {
+			if (em != null && em.isOpen()) {
+				em.close();
+			}
 		}
 
 		return null;
