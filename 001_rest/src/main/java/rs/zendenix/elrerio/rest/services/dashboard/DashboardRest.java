@@ -68,10 +68,9 @@ public class DashboardRest {
 		DashboardStreamingOutput stream = new DashboardStreamingOutput(ds);
 
 		URI uri = uriInfo.getBaseUri();
-		// Drops every "rest/" from the base URI so the report gets the application root rather
-		// than the REST base. replaceAll treats the text as a regex, but "rest/" has no special
-		// characters.
-		String url = uri.toString().replaceAll("rest/", "");
+		// Drops the trailing "rest/" from the base URI so the report gets the application root
+		// rather than the REST base.
+		String url = uri.toString().replaceAll("rest/$", "");
 		boolean shouldCancelExport = false;
 		Exception errorException = null;
 		// Failures here are caught and returned as a JSON body rather than an HTTP error status.
@@ -84,9 +83,9 @@ public class DashboardRest {
 
 		// A PDF is streamed only when the report built without error and was not cancelled.
 		if (errorException == null && !shouldCancelExport) {
-			// A missing language parameter makes new Locale throw here, outside the try block.
+			// A missing language parameter means English, as in the report itself.
 			ResourceBundle bundle = ResourceBundle.getBundle("rs.zendenix.icmynet.flow.client.locale.FlowMessages",
-					new Locale(language), new UTF8Control());
+					language == null ? Locale.ENGLISH : new Locale(language), new UTF8Control());
 			return Response.ok(stream, MediaType.APPLICATION_OCTET_STREAM)
 					.header("Content-Disposition",
 							"attachment; filename=\"" + bundle.getString("report.DashboardReportName") + ".pdf\"")

@@ -25,8 +25,8 @@ public class DashboardStreamingOutput implements StreamingOutput {
 
 	private DashboardService dashboardService;
 	/**
-	 * Set when concatenation or PDF output fails; write never rethrows it, so callers must check
-	 * hasErrors after writing.
+	 * Set when concatenation or PDF output fails; write also rethrows it, so the response fails
+	 * instead of ending as a truncated PDF.
 	 */
 	private Exception exception;
 
@@ -63,6 +63,7 @@ public class DashboardStreamingOutput implements StreamingOutput {
 			os.close();
 		} catch (Exception e) {
 			exception = e;
+			throw new WebApplicationException(e);
 		} finally {
 			// Runs after success and failure alike, so Selenium resources are released even when
 			// PDF output throws.

@@ -71,7 +71,7 @@ public class NetflowReportRestService {
 		URI uri = uriInfo.getBaseUri();
 		String url = uri.toString();
 		// Drop the REST path segment to get the web application base URL
-		url = url.replaceAll("rest/", "");
+		url = url.replaceAll("rest/$", "");
 
 		reportService.exportReport(
 				outputStream,
