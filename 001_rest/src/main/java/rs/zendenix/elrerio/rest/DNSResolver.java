@@ -207,6 +207,7 @@ public class DNSResolver {
                 if ((v & 0x01) != 0)
                     detail.append("Finish; ");
 
+                no.setTooltip(detail.toString());
                 return no;
             }
         }

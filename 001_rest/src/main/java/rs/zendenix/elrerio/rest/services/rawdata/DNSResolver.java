@@ -214,6 +214,7 @@ public class DNSResolver {
             detail.append("Finish; ");
         }
 
+        no.setTooltip(detail.toString());
         return no;
     }
 
