@@ -1013,7 +1013,7 @@ public class NetflowExporterRestService {
     @GET
     @Path("qos/packets/volume/table")
     @Produces(MediaType.APPLICATION_JSON)
-    public Response geQosPacketsVolume(@QueryParam("exporter") String exporter, @QueryParam("fromTime") String fromTime,
+    public Response getQosPacketsVolume(@QueryParam("exporter") String exporter, @QueryParam("fromTime") String fromTime,
                                               @QueryParam("toTime") String toTime) throws Exception {
 
         RestRequest request = new RestRequest();
@@ -1222,7 +1222,7 @@ public class NetflowExporterRestService {
     @GET
     @Path("as/packets/throughput/table")
     @Produces(MediaType.APPLICATION_JSON)
-    public Response geAsPacketsThroughput(@QueryParam("exporter") String exporter, @QueryParam("fromTime") String fromTime,
+    public Response getAsPacketsThroughput(@QueryParam("exporter") String exporter, @QueryParam("fromTime") String fromTime,
                                                  @QueryParam("toTime") String toTime, @QueryParam("order") String order) throws Exception {
 
         RestRequest request = new RestRequest();
@@ -1295,7 +1295,7 @@ public class NetflowExporterRestService {
     @GET
     @Path("as/packets/volume/table")
     @Produces(MediaType.APPLICATION_JSON)
-    public Response geAsPacketsVolume(@QueryParam("exporter") String exporter, @QueryParam("fromTime") String fromTime,
+    public Response getAsPacketsVolume(@QueryParam("exporter") String exporter, @QueryParam("fromTime") String fromTime,
                                              @QueryParam("toTime") String toTime, @QueryParam("order") String order) throws Exception {
 
         RestRequest request = new RestRequest();
@@ -2370,9 +2370,9 @@ public class NetflowExporterRestService {
     @Produces(MediaType.APPLICATION_JSON)
     public Response getActiveTags(@QueryParam("exporter") String id) {
         NetflowTagService netflowTagService = new NetflowTagService();
-        List<String> allTags = netflowTagService.getActiveTagsForDevice(id);
+        List<String> activeTags = netflowTagService.getActiveTagsForDevice(id);
 
-        return Response.ok().entity(allTags).build();
+        return Response.ok().entity(activeTags).build();
     }
 
     /**

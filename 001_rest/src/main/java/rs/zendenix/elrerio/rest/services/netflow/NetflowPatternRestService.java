@@ -1152,13 +1152,12 @@ public class NetflowPatternRestService {
     }
 
     /**
-     * GET qos/packets/volume/table, served by geQosPacketsVolume. Clients reach it by the path, so
-     * the Java method name plays no part in routing.
+     * GET qos/packets/volume/table. PACKETS unit with order, against getQosVolume.
      */
     @GET
     @Path("qos/packets/volume/table")
     @Produces(MediaType.APPLICATION_JSON)
-    public Response geQosPacketsVolume(@QueryParam("pattern") String pattern,
+    public Response getQosPacketsVolume(@QueryParam("pattern") String pattern,
                                             @QueryParam("set") String set,
                                             @QueryParam("subnet") String subnet,
                                             @QueryParam("fromTime") String fromTime,
@@ -1494,13 +1493,13 @@ public class NetflowPatternRestService {
     }
 
     /**
-     * GET as/packets/throughput/table, served by geAsPacketsThroughput. Routing uses the path, not
-     * the method name.
+     * GET as/packets/throughput/table. PACKETS unit, with trafficType and order, against
+     * getAsThroughput.
      */
     @GET
     @Path("as/packets/throughput/table")
     @Produces(MediaType.APPLICATION_JSON)
-    public Response geAsPacketsThroughput(@QueryParam("pattern") String pattern,
+    public Response getAsPacketsThroughput(@QueryParam("pattern") String pattern,
                                                  @QueryParam("set") String set,
                                                  @QueryParam("subnet") String subnet,
                                                  @QueryParam("fromTime") String fromTime,
@@ -1612,12 +1611,12 @@ public class NetflowPatternRestService {
     }
 
     /**
-     * GET as/packets/volume/table, served by geAsPacketsVolume. PACKETS unit, against getAsVolume.
+     * GET as/packets/volume/table. PACKETS unit, against getAsVolume.
      */
     @GET
     @Path("as/packets/volume/table")
     @Produces(MediaType.APPLICATION_JSON)
-    public Response geAsPacketsVolume(@QueryParam("pattern") String pattern,
+    public Response getAsPacketsVolume(@QueryParam("pattern") String pattern,
                                              @QueryParam("set") String set,
                                              @QueryParam("subnet") String subnet,
                                              @QueryParam("fromTime") String fromTime,
