@@ -162,7 +162,7 @@ public class DNSResolver {
 
             // Only the low 8 bits are used. E.g. "256" becomes 0 and shows "none", and "18" (0x12)
             // shows "AS".
-            int v = 0x000000FF & (((int) Integer.parseInt(flagsString)));
+            int v = 0x000000FF & Integer.parseInt(flagsString);
 
             if (v == 0) {
                 NamedObject no = new NamedObject("none");

@@ -49,9 +49,9 @@ public class DashboardRest {
 	@PUT
 	@Path("/{id}/charts")
 	@Consumes("application/json")
-	public Response saveCharts(@PathParam("id") long id, List<ChartDto> chart, @Context UriInfo uriInfo) {
+	public Response saveCharts(@PathParam("id") long id, List<ChartDto> charts, @Context UriInfo uriInfo) {
 		DashboardService ds = new DashboardService();
-		List<ChartDto> result = ds.saveCharts(id, chart);
+		List<ChartDto> result = ds.saveCharts(id, charts);
 		return Response.status(200).entity(result).build();
 	}
 

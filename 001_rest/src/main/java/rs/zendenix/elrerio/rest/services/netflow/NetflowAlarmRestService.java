@@ -55,10 +55,10 @@ public class NetflowAlarmRestService {
 
 		// This takes the same filters as all-alarms plus view and patternsTab, and returns a table
 		// wrapper instead of a list.
-		AlarmsTableWrapperDTO allAlarms = netflowAlarmService.getTableAlarms(nodeFirstID, nodeSecondId, nodeType, view,
+		AlarmsTableWrapperDTO tableAlarms = netflowAlarmService.getTableAlarms(nodeFirstID, nodeSecondId, nodeType, view,
 				timeframeStart, timeframeEnd, interfaceSNMP, patternsTab);
 
-		return Response.ok().entity(allAlarms).build();
+		return Response.ok().entity(tableAlarms).build();
 	}
 
 	@GET

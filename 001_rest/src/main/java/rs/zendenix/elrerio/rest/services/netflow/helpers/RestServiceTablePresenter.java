@@ -74,7 +74,7 @@ public class RestServiceTablePresenter {
 			int index = 0;
 			String currentNativeKey = null;
 
-			for (Entry<String, Map<TableHeaders, Double>> key : rowMap.entrySet()) { 	    	
+			for (Entry<String, Map<TableHeaders, Double>> rowEntry : rowMap.entrySet()) { 	    	
 				
 				Map<String,String> row = new HashMap<String, String>();
 				boolean isDefaultFieldMatched = false;
@@ -83,8 +83,8 @@ public class RestServiceTablePresenter {
 				// index counts only non-default rows (see the end of the loop), so native keys are
 				// attached just to the first keys.size() ordinary rows.
 				if (keys != null && index < keys.size()) {
-					currentNativeKey = keys.get(key.getKey());
-					row.put("KEY", keys.get(key.getKey()));
+					currentNativeKey = keys.get(rowEntry.getKey());
+					row.put("KEY", keys.get(rowEntry.getKey()));
 
 					if (tabPanelView.name().equals(TabPanelView.CONVERSATION.name())) {
 
@@ -161,17 +161,17 @@ public class RestServiceTablePresenter {
 
 				// Matched without regard to case. The exporter and interface branches compare with
 				// the exact strings "Others" and "Total".
-				if (key.getKey().equalsIgnoreCase(TableDefaultRows.OTHERS.name())) {
+				if (rowEntry.getKey().equalsIgnoreCase(TableDefaultRows.OTHERS.name())) {
 					row.put(DEFAULT_FIELD, "OTHERS");
 					row.put(IS_DEFAULT_FIELD, "true");
 					isDefaultFieldMatched = true;
-				} else if (key.getKey().equalsIgnoreCase(TableDefaultRows.TOTAL.name())) {
+				} else if (rowEntry.getKey().equalsIgnoreCase(TableDefaultRows.TOTAL.name())) {
 					row.put(DEFAULT_FIELD, "TOTAL");
 					row.put(IS_DEFAULT_FIELD, "true");
 					isDefaultFieldMatched = true;
 				}
 
-				String fullName = key.getKey();
+				String fullName = rowEntry.getKey();
 				String[] splitArray = null;
 				String databaseName = "";
 				String query = "";
@@ -193,11 +193,11 @@ public class RestServiceTablePresenter {
 				case "host":
 					// check if the hosts are unresolved
 					if (!ReverseDNSConfigurationProvider.getInstance().shouldReverseDNSlookup()) {
-						row.put(tabPanelView.name(), key.getKey());
-						row.put(COLOR, ColorsUtil.getColor(currentNativeKey, key.getKey(), request));
-						row.put("ipHost", key.getKey());
+						row.put(tabPanelView.name(), rowEntry.getKey());
+						row.put(COLOR, ColorsUtil.getColor(currentNativeKey, rowEntry.getKey(), request));
+						row.put("ipHost", rowEntry.getKey());
 
-						values = key.getValue();
+						values = rowEntry.getValue();
 						
 						for (Entry<TableHeaders, Double> entry : values.entrySet()) {
 							row.put(entry.getKey().name(), entry.getValue().toString());
@@ -206,7 +206,7 @@ public class RestServiceTablePresenter {
 						// appears in the output.
 						result.add(row);
 						WhoisService whoIsService = new WhoisService();
-						String flagCode = whoIsService.getFlagCode(key.getKey());
+						String flagCode = whoIsService.getFlagCode(rowEntry.getKey());
 						row.put("flagCode", flagCode);
 						break;
 					}
@@ -222,9 +222,9 @@ public class RestServiceTablePresenter {
 
 				default:
 
-					row.put(tabPanelView.name(),key.getKey());
-					row.put(COLOR, ColorsUtil.getColor(currentNativeKey, key.getKey(), request));
-					values = key.getValue();
+					row.put(tabPanelView.name(),rowEntry.getKey());
+					row.put(COLOR, ColorsUtil.getColor(currentNativeKey, rowEntry.getKey(), request));
+					values = rowEntry.getValue();
 					
 					for (Entry<TableHeaders, Double> entry : values.entrySet()) {
 						row.put(entry.getKey().name(), entry.getValue().toString());
@@ -234,7 +234,7 @@ public class RestServiceTablePresenter {
 				
 					
 				case "exporter": {
-					fullName = key.getKey();
+					fullName = rowEntry.getKey();
 					// The device name is the part before the first "[", so "router1 [x]" gives
 					// "router1".
 					splitArray = fullName.split("\\[");
@@ -273,7 +273,7 @@ public class RestServiceTablePresenter {
 						// If several devices match, the last one wins. If none match, idParent
 						// stays "".
 						while (rs.next()) {	
-							id = String.valueOf((int)rs.getInt("id_device"));
+							id = String.valueOf(rs.getInt("id_device"));
 						}					 
 					} catch (Exception e){ 
 						e.printStackTrace(); 
@@ -281,11 +281,11 @@ public class RestServiceTablePresenter {
 						connection.close();
 					}
 
-					row.put(tabPanelView.name(), key.getKey());
-					row.put(COLOR, ColorsUtil.getColor(currentNativeKey, key.getKey(), request));
+					row.put(tabPanelView.name(), rowEntry.getKey());
+					row.put(COLOR, ColorsUtil.getColor(currentNativeKey, rowEntry.getKey(), request));
 					row.put("idParent", id);
 
-					values = key.getValue();
+					values = rowEntry.getValue();
 					
 					for (Entry<TableHeaders, Double> entry : values.entrySet()) {
 						row.put(entry.getKey().name(), entry.getValue().toString());
@@ -300,7 +300,7 @@ public class RestServiceTablePresenter {
 					String idInterface = "";
 					String snmpIndex = "";
 					String interfaceName = null;
-					String displayName = key.getKey();
+					String displayName = rowEntry.getKey();
 					
 					// Keys without ":" get no exporter or interface ids from this part.
 					if (fullName.contains(":")) {						
@@ -355,7 +355,7 @@ public class RestServiceTablePresenter {
 							ResultSet rs =  exporterStatement.executeQuery(); 
 
 							while (rs.next()) {	
-								idExporter = String.valueOf((int)rs.getInt("id_device"));
+								idExporter = String.valueOf(rs.getInt("id_device"));
 							}
 
 							PreparedStatement interfaceStatement =  connection.prepareStatement(query);
@@ -364,7 +364,7 @@ public class RestServiceTablePresenter {
 							rs =  interfaceStatement.executeQuery(); 
 
 							while (rs.next()) {	
-								idInterface = String.valueOf((int)rs.getInt("id_subdevice"));
+								idInterface = String.valueOf(rs.getInt("id_subdevice"));
 								snmpIndex = String.valueOf(rs.getLong("index"));
 							}
 
@@ -401,7 +401,7 @@ public class RestServiceTablePresenter {
 							ResultSet rs =  exporterStatement.executeQuery(); 
 
 							while (rs.next()) {	
-								idExporter = String.valueOf((int)rs.getInt("id_device"));
+								idExporter = String.valueOf(rs.getInt("id_device"));
 							}
 
 							PreparedStatement interfaceStatement =  connection.prepareStatement(query);
@@ -410,7 +410,7 @@ public class RestServiceTablePresenter {
 							rs =  interfaceStatement.executeQuery(); 
 
 							while (rs.next()) {	
-								idInterface = String.valueOf((int)rs.getInt("id_subdevice"));
+								idInterface = String.valueOf(rs.getInt("id_subdevice"));
 								snmpIndex = String.valueOf(rs.getLong("index"));
 							}
 
@@ -422,7 +422,7 @@ public class RestServiceTablePresenter {
 					}
 							
 					row.put(tabPanelView.name(),displayName);
-					row.put(COLOR, ColorsUtil.getColor(currentNativeKey, key.getKey(), request));
+					row.put(COLOR, ColorsUtil.getColor(currentNativeKey, rowEntry.getKey(), request));
 					// idParent and idChild are only sent when some lookup was attempted, and may
 					// be empty strings.
 					if (fullName.contains(":") || request.getConfigurationType().toString().equals("Exporter")) {
@@ -436,7 +436,7 @@ public class RestServiceTablePresenter {
 						row.put(SNMP_INDEX, snmpIndex);
 					}
 					
-					values = key.getValue();
+					values = rowEntry.getValue();
 					
 					for (Entry<TableHeaders, Double> entry : values.entrySet()) {
 						row.put(entry.getKey().name(), entry.getValue().toString());
@@ -462,10 +462,10 @@ public class RestServiceTablePresenter {
 			int i = 0;
 			// If the same default row appears more than once, the last occurrence is the one
 			// moved.
-			for (Map<String, String> key : result) { 
+			for (Map<String, String> row : result) { 
 				
-				String isDefaultField = key.get(IS_DEFAULT_FIELD);
-				String whichField = key.get(DEFAULT_FIELD);
+				String isDefaultField = row.get(IS_DEFAULT_FIELD);
+				String whichField = row.get(DEFAULT_FIELD);
 				
 				if (isDefaultField != null && whichField != null) {
 					if (isDefaultField.equals("true") && whichField.equals("OTHERS")) {
