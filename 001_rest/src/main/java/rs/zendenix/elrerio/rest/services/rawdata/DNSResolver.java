@@ -108,7 +108,7 @@ public class DNSResolver {
         no.setValue(number.toString());
         no.setDisplayValue(ExporterInterfaceCache.get().getInterfaceName(exporter, number));
         no.setTooltip("Interface - " + number + "; "
-                + ExporterInterfaceCache.get().getInterfaceDescription(exporter, number.longValue()));
+                + ExporterInterfaceCache.get().getInterfaceDescription(exporter, number));
         return no;
     }
 
@@ -144,7 +144,7 @@ public class DNSResolver {
         NamedObject no = new NamedObject();
         // The value keeps the original text, so "06" stays "06" while the display without lookup
         // shows 6.
-        no.setValue(protocolString.toString());
+        no.setValue(protocolString);
         if (ReverseDNSConfigurationProvider.getInstance().shouldReverseDNSlookup()) {
             no.setDisplayValue(ProtocolCache.getInstance().getProtocol(protocol).getNameOrPort());
         } else {

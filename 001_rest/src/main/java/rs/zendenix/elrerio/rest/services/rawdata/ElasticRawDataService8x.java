@@ -600,7 +600,7 @@ public class ElasticRawDataService8x {
                 }
 
                 data = new ArrayList<>();
-                int sz = !export ? 500 : 10_000;
+                int sz = !export ? 500 : sizeExport;
                 // page of the sorted bucket list
                 for (int i = sz * pag; i < sz * (pag + 1) && i < dataMinus.size(); i++)
                     data.add(dataMinus.get(i));
@@ -870,25 +870,25 @@ public class ElasticRawDataService8x {
 
         MsearchRequest.Builder multiRequestBuilder = new MsearchRequest.Builder();
 
-        SearchRequest searchRequest = getInterfaceHistogram("init", "Out", "init" + unit, valueOr, paramsObject, indexNames).build();
-        multiRequestBuilder.searches(s -> s.header(h -> h.index(indexNames)).body(b -> b.query(searchRequest.query()).aggregations(searchRequest.aggregations())));
+        SearchRequest searchRequestInitOut = getInterfaceHistogram("init", "Out", "init" + unit, valueOr, paramsObject, indexNames).build();
+        multiRequestBuilder.searches(s -> s.header(h -> h.index(indexNames)).body(b -> b.query(searchRequestInitOut.query()).aggregations(searchRequestInitOut.aggregations())));
 
-        SearchRequest searchRequest2 = getInterfaceHistogram("resp", "Out", "resp" + unit, valueOr, paramsObject, indexNames).build();
-        multiRequestBuilder.searches(s -> s.header(h -> h.index(indexNames)).body(b -> b.query(searchRequest2.query()).aggregations(searchRequest2.aggregations())));
+        SearchRequest searchRequestRespOut = getInterfaceHistogram("resp", "Out", "resp" + unit, valueOr, paramsObject, indexNames).build();
+        multiRequestBuilder.searches(s -> s.header(h -> h.index(indexNames)).body(b -> b.query(searchRequestRespOut.query()).aggregations(searchRequestRespOut.aggregations())));
 
-        SearchRequest searchRequest3 = getInterfaceHistogram("init", "In", "init" + unit, valueOr, paramsObject, indexNames).build();
-        multiRequestBuilder.searches(s -> s.header(h -> h.index(indexNames)).body(b -> b.query(searchRequest3.query()).aggregations(searchRequest3.aggregations())));
+        SearchRequest searchRequestInitIn = getInterfaceHistogram("init", "In", "init" + unit, valueOr, paramsObject, indexNames).build();
+        multiRequestBuilder.searches(s -> s.header(h -> h.index(indexNames)).body(b -> b.query(searchRequestInitIn.query()).aggregations(searchRequestInitIn.aggregations())));
 
-        SearchRequest searchRequest4 = getInterfaceHistogram("resp", "In", "resp" + unit, valueOr, paramsObject, indexNames).build();
-        multiRequestBuilder.searches(s -> s.header(h -> h.index(indexNames)).body(b -> b.query(searchRequest4.query()).aggregations(searchRequest4.aggregations())));
+        SearchRequest searchRequestRespIn = getInterfaceHistogram("resp", "In", "resp" + unit, valueOr, paramsObject, indexNames).build();
+        multiRequestBuilder.searches(s -> s.header(h -> h.index(indexNames)).body(b -> b.query(searchRequestRespIn.query()).aggregations(searchRequestRespIn.aggregations())));
 
         try {
 
             MsearchResponse<Object> response = client.msearch(multiRequestBuilder.build(), Object.class);
-            MultiSearchResponseItem initOut = (MultiSearchResponseItem)response.responses().get(0);
-            MultiSearchResponseItem respOut = (MultiSearchResponseItem)response.responses().get(1);
-            MultiSearchResponseItem initIn = (MultiSearchResponseItem)response.responses().get(2);
-            MultiSearchResponseItem respIn = (MultiSearchResponseItem)response.responses().get(3);
+            MultiSearchResponseItem<Object> initOut = response.responses().get(0);
+            MultiSearchResponseItem<Object> respOut = response.responses().get(1);
+            MultiSearchResponseItem<Object> initIn = response.responses().get(2);
+            MultiSearchResponseItem<Object> respIn = response.responses().get(3);
 
             if (initOut.isFailure())
                 throw new ElasticDatabaseGenericException(initOut.failure().error().toString());
@@ -899,14 +899,14 @@ public class ElasticRawDataService8x {
             if (respIn.isFailure())
                 throw new ElasticDatabaseGenericException(respIn.failure().error().toString());
 
-            List<DateHistogramBucket> histograms1 = ((Aggregate)initOut.result().aggregations().get("dataOverTime")).dateHistogram().buckets().array();
-            List<DateHistogramBucket> histograms2 = ((Aggregate)respOut.result().aggregations().get("dataOverTime")).dateHistogram().buckets().array();
-            List<DateHistogramBucket> histograms3 = ((Aggregate)initIn.result().aggregations().get("dataOverTime")).dateHistogram().buckets().array();
-            List<DateHistogramBucket> histograms4 = ((Aggregate)respIn.result().aggregations().get("dataOverTime")).dateHistogram().buckets().array();
+            List<DateHistogramBucket> histogramsInitOut = initOut.result().aggregations().get("dataOverTime").dateHistogram().buckets().array();
+            List<DateHistogramBucket> histogramsRespOut = respOut.result().aggregations().get("dataOverTime").dateHistogram().buckets().array();
+            List<DateHistogramBucket> histogramsInitIn = initIn.result().aggregations().get("dataOverTime").dateHistogram().buckets().array();
+            List<DateHistogramBucket> histogramsRespIn = respIn.result().aggregations().get("dataOverTime").dateHistogram().buckets().array();
 
-            for (int i = 0; i < histograms1.size(); i++) {
-                double valueOut = ((Aggregate)histograms1.get(i).aggregations().get("init" + unit)).sum().value() + ((Aggregate)histograms2.get(i).aggregations().get("resp" + unit)).sum().value();
-                double valueIn = ((Aggregate)histograms3.get(i).aggregations().get("init" + unit)).sum().value() + ((Aggregate)histograms4.get(i).aggregations().get("resp" + unit)).sum().value();
+            for (int i = 0; i < histogramsInitOut.size(); i++) {
+                double valueOut = histogramsInitOut.get(i).aggregations().get("init" + unit).sum().value() + histogramsRespOut.get(i).aggregations().get("resp" + unit).sum().value();
+                double valueIn = histogramsInitIn.get(i).aggregations().get("init" + unit).sum().value() + histogramsRespIn.get(i).aggregations().get("resp" + unit).sum().value();
                 if (measure.equals("throughput")) {
                     if (unit.equals("Bytes")) {
                         valueOut *= 8;
@@ -915,8 +915,8 @@ public class ElasticRawDataService8x {
                     valueOut /= interval;
                     valueIn /= interval;
                 }
-                result.addToPositiveMap(histograms1.get(i).keyAsString().replace(" ", ""), valueOut);
-                result.addToNegativeMap(histograms1.get(i).keyAsString().replace(" ", ""), valueIn);
+                result.addToPositiveMap(histogramsInitOut.get(i).keyAsString().replace(" ", ""), valueOut);
+                result.addToNegativeMap(histogramsInitOut.get(i).keyAsString().replace(" ", ""), valueIn);
             }
 
             result.setName("");
@@ -989,9 +989,9 @@ public class ElasticRawDataService8x {
                     script2 = createInterfaceScript("init", unit, interfaceResolved, dir2[1 - i]) + " + " + createInterfaceScript("resp", unit, interfaceResolved, dir2[1 - i]);
                 }
 
-                String scripFinal = script;
-                dateHistogramSubAggs.put(dir[i] + unit, SumAggregation.of(s -> s.script(Script.of(sc -> sc.inline(inline -> inline.source(scripFinal)))))._toAggregation());
-                subAggregations.put(dir[i] + unit, SumAggregation.of(s -> s.script(Script.of(sc -> sc.inline(inline -> inline.source(scripFinal)))))._toAggregation());
+                String scriptFinal = script;
+                dateHistogramSubAggs.put(dir[i] + unit, SumAggregation.of(s -> s.script(Script.of(sc -> sc.inline(inline -> inline.source(scriptFinal)))))._toAggregation());
+                subAggregations.put(dir[i] + unit, SumAggregation.of(s -> s.script(Script.of(sc -> sc.inline(inline -> inline.source(scriptFinal)))))._toAggregation());
                 subAggregations.put(dir[1 - i] + unit, SumAggregation.of(s -> s.script(Script.of(sc -> sc.inline(inline -> inline.source(script2)))))._toAggregation());
             }
             Aggregation dateHistogram = Aggregation.of(a -> a.dateHistogram(d -> d.field("endTime").fixedInterval(t -> t.time(interval + "s")).extendedBounds(eb -> eb.min(FieldDateMath.of(dateMath -> dateMath.expr(getStartTime(filtersArray)))).max(FieldDateMath.of(dateMath -> dateMath.expr(getEndTime(filtersArray)))))).aggregations(dateHistogramSubAggs));
@@ -1018,8 +1018,8 @@ public class ElasticRawDataService8x {
         try {
             MsearchResponse<Object> response = client.msearch(multiRequestBuilder.build(), Object.class);
 
-            MultiSearchResponseItem<Object> init = (MultiSearchResponseItem)response.responses().get(0);
-            MultiSearchResponseItem<Object> resp = (MultiSearchResponseItem)response.responses().get(1);
+            MultiSearchResponseItem<Object> init = response.responses().get(0);
+            MultiSearchResponseItem<Object> resp = response.responses().get(1);
 
             if (init.isFailure())
                 throw new ElasticDatabaseGenericException(init.failure().error().toString());
@@ -1456,8 +1456,7 @@ public class ElasticRawDataService8x {
         sm.setEm(em);
 
         try {
-            TimeWindowLimitValues result = new TimeWindowLimitValues(FlowConfigurationPeriodType.getByName(sm.getTextProperty("netflow", FlowConfigurationDefaults.TIME_WINDOW_SUM_UNIT.getName())).getDuration(), sm.getIntegerProperty("netflow", FlowConfigurationDefaults.MAXIMUM_TIME_WINDOW_SUM.getName()), FlowConfigurationPeriodType.getByName(sm.getTextProperty("netflow", FlowConfigurationDefaults.TIME_WINDOW_AGG_UNIT.getName())).getDuration(), sm.getIntegerProperty("netflow", FlowConfigurationDefaults.MAXIMUM_TIME_WINDOW_AGG.getName()));
-            return result;
+            return new TimeWindowLimitValues(FlowConfigurationPeriodType.getByName(sm.getTextProperty("netflow", FlowConfigurationDefaults.TIME_WINDOW_SUM_UNIT.getName())).getDuration(), sm.getIntegerProperty("netflow", FlowConfigurationDefaults.MAXIMUM_TIME_WINDOW_SUM.getName()), FlowConfigurationPeriodType.getByName(sm.getTextProperty("netflow", FlowConfigurationDefaults.TIME_WINDOW_AGG_UNIT.getName())).getDuration(), sm.getIntegerProperty("netflow", FlowConfigurationDefaults.MAXIMUM_TIME_WINDOW_AGG.getName()));
         } catch (Exception e) {
             logger.error(e.getMessage());
         } finally {
@@ -1592,10 +1591,10 @@ public class ElasticRawDataService8x {
                             map.put(sumFields[i], bucket.aggregations().get(sumFields[i]).sum().value());
                         }
                     }
-                    String zdt1String = bucket.aggregations().get("startTime").min().valueAsString();
-                    String zdt2String = bucket.aggregations().get("endTime").max().valueAsString();
-                    map.put("endTime", ((Aggregate)bucket.aggregations().get("endTime")).max().valueAsString().substring(0, 23));
-                    map.put("startTime", ((Aggregate)bucket.aggregations().get("startTime")).min().valueAsString().substring(0, 23));
+                    String startTime = bucket.aggregations().get("startTime").min().valueAsString();
+                    String endTime = bucket.aggregations().get("endTime").max().valueAsString();
+                    map.put("endTime", bucket.aggregations().get("endTime").max().valueAsString().substring(0, 23));
+                    map.put("startTime", bucket.aggregations().get("startTime").min().valueAsString().substring(0, 23));
                     map.put("flows", bucket.docCount());
                     JSONArray filterArray = null;
                     try {
@@ -1618,8 +1617,8 @@ public class ElasticRawDataService8x {
                                 map.put(countFields[i], "-");
                         }
                     DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS z");
-                    ZonedDateTime zdt1 = ZonedDateTime.parse(zdt1String, formatter);
-                    ZonedDateTime zdt2 = ZonedDateTime.parse(zdt2String, formatter);
+                    ZonedDateTime zdt1 = ZonedDateTime.parse(startTime, formatter);
+                    ZonedDateTime zdt2 = ZonedDateTime.parse(endTime, formatter);
                     map.put("duration", Math.abs(Duration.between(zdt1,zdt2).toMillis()));
                     if (map.get(sortField).equals("-"))
                         dataMinus.add(map);
@@ -1672,7 +1671,7 @@ public class ElasticRawDataService8x {
             }
             return filePath;
         }
-        searchRequestBuilder.size(10_000)
+        searchRequestBuilder.size(sizeExport)
                 .scroll(t -> t.time("1m"));
 
         String filePath = EXPORT_DIRECTORY + System.currentTimeMillis() + ".csv";

@@ -334,8 +334,8 @@ public class PatternHelper {
         return boolQueryBuilder;
     }
 
-    public BoolQueryBuilder getSubnetSetBuilder(BoolQueryBuilder boolQueryBuilder, long subnetsetId){
-        SubnetSet subnetSet = findSubnetSet(subnetsetId);
+    public BoolQueryBuilder getSubnetSetBuilder(BoolQueryBuilder boolQueryBuilder, long subnetSetId){
+        SubnetSet subnetSet = findSubnetSet(subnetSetId);
 
         // Subnets of this set, and recursively those of its child sets, all land in that same OR
         // on one builder.

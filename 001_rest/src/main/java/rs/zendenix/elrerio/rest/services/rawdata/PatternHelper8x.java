@@ -279,8 +279,8 @@ public class PatternHelper8x {
 		return boolQueryBuilder;
 	}
 
-	public BoolQuery.Builder getSubnetSetBuilder(BoolQuery.Builder boolQueryBuilder, long subnetsetId) {
-		SubnetSet subnetSet = findSubnetSet(subnetsetId);
+	public BoolQuery.Builder getSubnetSetBuilder(BoolQuery.Builder boolQueryBuilder, long subnetSetId) {
+		SubnetSet subnetSet = findSubnetSet(subnetSetId);
 		for (Subnet s : subnetSet.getSubnets())
 			boolQueryBuilder = getSubnetBuilder(boolQueryBuilder, s.getId());
 		for (SubnetSet ss : subnetSet.getChildren())
