@@ -23,7 +23,7 @@ import rs.zendenix.icmynet.elastic.ElasticRawDataConnectionProvider;
 import rs.zendenix.icmynet.flow.server.elastic.helpers.RestRequest;
 
 /**
- * REST API for providing data for charts in Anomaly Detection view. The anomaly engine writes one
+ * Provides data for charts in Anomaly Detection view. The anomaly engine writes one
  * document per interval, feature type, traffic class, feature, feature attribute and feature key into
  * the index {@link #INDEX} (mapping: resource elastic/anomaly_detection_mapping.json): time, featureType,
  * trafficClass, feature, featureAttribute, featureKey, value, normalizedValue and alarm. Times in

@@ -57,7 +57,7 @@ public class ElasticExporterService {
 		List<String> found = query("SELECT CAST(s.index AS text) FROM device.subdevice s JOIN device.device d ON d.id_device = s.id_device WHERE d."
 				+ (byId ? "id_device" : "address") + " = ?1 AND (s.id_subdevice = ?2 OR s.index = ?2 OR s.name = ?3)"
 				+ " ORDER BY CASE WHEN s.id_subdevice = ?2 THEN 0 WHEN s.index = ?2 THEN 1 ELSE 2 END",
-				byId ? (Object) Long.valueOf(exporterId) : exporterId, interfaceValue.matches("\\d{1,18}") ? Long.valueOf(interfaceValue) : -1L, interfaceValue);
+				byId ? Long.valueOf(exporterId) : exporterId, interfaceValue.matches("\\d{1,18}") ? Long.valueOf(interfaceValue) : -1L, interfaceValue);
 		if (!found.isEmpty()) {
 			return found.get(0);
 		}

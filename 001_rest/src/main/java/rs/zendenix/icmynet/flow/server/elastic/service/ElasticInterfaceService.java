@@ -156,9 +156,9 @@ public class ElasticInterfaceService {
 	 * The interface's flows, counted as they enter and leave it.
 	 */
 	private OneFieldLoader node(RestRequest request) throws NoDataGenericException {
-		ElasticExporterService exporters = new ElasticExporterService();
+		ElasticExporterService exporterService = new ElasticExporterService();
 		long index = index(request);
-		Query exporter = exporters.exporterNode(request);
+		Query exporter = exporterService.exporterNode(request);
 		Query through = Query.of(q -> q.bool(b -> {
 			for (String field : new String[] { "initInterfaceIn", "initInterfaceOut", "respInterfaceIn", "respInterfaceOut" }) {
 				b.should(s -> s.term(t -> t.field(field).value(index)));
@@ -169,8 +169,7 @@ public class ElasticInterfaceService {
 	}
 
 	private OneFieldLoader overview(RestRequest request) throws NoDataGenericException {
-		OneFieldLoader loader = node(request);
-		return loader.overview(interfaceName(request.getFirstId(), index(request)));
+		return node(request).overview(interfaceName(request.getFirstId(), index(request)));
 	}
 
 	/**
@@ -186,7 +185,7 @@ public class ElasticInterfaceService {
 	}
 
 	/**
-	 * The SNMP index in secondId; an interface name (or device.subdevice id) is looked up on the exporter.
+	 * The SNMP index in secondId; an interface name is looked up on the exporter.
 	 */
 	private static long index(RestRequest request) throws NoDataGenericException {
 		String value = request.getSecondId();

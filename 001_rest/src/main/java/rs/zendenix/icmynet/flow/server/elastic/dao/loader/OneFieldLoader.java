@@ -366,7 +366,7 @@ public class OneFieldLoader {
 			Sums row = collect(result, "k" + k);
 			row.nativeKey = top.get(k);
 			String name = names.apply(row.nativeKey);
-			// Two values with the same name (or a name equal to a default row) keep their native key.
+			// A value whose name an earlier row has (or a name equal to a default row) keeps its native key.
 			if (used.containsKey(name) || TableDefaultRows.OTHERS.name().equalsIgnoreCase(name) || TableDefaultRows.TOTAL.name().equalsIgnoreCase(name)) {
 				name = row.nativeKey;
 			}
@@ -541,11 +541,11 @@ public class OneFieldLoader {
 	private List<String> indexNames() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		List<String> names = new ArrayList<>();
+		List<String> indices = new ArrayList<>();
 		for (long day = from - from % 86400000L; day <= to + 86400000L; day += 86400000L) {
-			names.add("raw_data_" + format.format(new Date(day)));
+			indices.add("raw_data_" + format.format(new Date(day)));
 		}
-		return names.size() > MAX_DAYS ? Collections.singletonList("raw_data_*") : names;
+		return indices.size() > MAX_DAYS ? Collections.singletonList("raw_data_*") : indices;
 	}
 
 	private double scale() {
