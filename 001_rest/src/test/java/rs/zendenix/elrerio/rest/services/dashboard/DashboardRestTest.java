@@ -97,7 +97,7 @@ class DashboardRestTest {
 	@Test
 	void scheduleSavesAndNeedsRecipients() {
 		Map<String, Object> schedule = rest.path("1/schedule-report").request().put(Entity.json(
-				"{\"name\":\"Daily 14\",\"period\":\"DAILY\",\"emailSubject\":\"Traffic\",\"recipients\":\"noc@example.org\",\"attachmentName\":\"traffic\"}"),
+				"{\"name\":\"Daily traffic\",\"period\":\"DAILY\",\"emailSubject\":\"Traffic\",\"recipients\":\"noc@example.org\",\"attachmentName\":\"traffic\"}"),
 				MAP);
 		assertNotNull(schedule.get("id"));
 		assertEquals(1, schedule.get("dashboardId"));

@@ -31,12 +31,12 @@ class NetflowExporterTagTest extends RestTestBase {
 	void tagsAreReplacedAndListed() throws Exception {
 		sql("DELETE FROM device.device WHERE id_device IN (98901, 98902) OR address IN ('10.255.89.1', '10.255.89.2')");
 		sql("INSERT INTO device.device (id_device, name, address) VALUES (98901, 'tag-test-1', '10.255.89.1'), (98902, 'tag-test-2', '10.255.89.2')");
-		assertEquals("[\"t9-a\",\"t9-b\"]", put("10.255.89.1", "{\"tags\":[\"t9-b\",\"t9-a\"]}"));
-		put("10.255.89.2", "{\"tags\":[\"t9-b\"]}");
-		assertEquals("[\"t9-c\"]", put("10.255.89.1", "{\"tags\":[\"t9-c\"]}"));
-		assertEquals("[\"t9-c\"]", target("netflow/exporters/active-tags").queryParam("exporter", "10.255.89.1").request().get(String.class));
+		assertEquals("[\"tag-a\",\"tag-b\"]", put("10.255.89.1", "{\"tags\":[\"tag-b\",\"tag-a\"]}"));
+		put("10.255.89.2", "{\"tags\":[\"tag-b\"]}");
+		assertEquals("[\"tag-c\"]", put("10.255.89.1", "{\"tags\":[\"tag-c\"]}"));
+		assertEquals("[\"tag-c\"]", target("netflow/exporters/active-tags").queryParam("exporter", "10.255.89.1").request().get(String.class));
 		String all = target("netflow/exporters/all-tags").request().get(String.class);
-		assertTrue(all.contains("\"t9-b\"") && all.contains("\"t9-c\"") && !all.contains("\"t9-a\""), all);
+		assertTrue(all.contains("\"tag-b\"") && all.contains("\"tag-c\"") && !all.contains("\"tag-a\""), all);
 		assertEquals("[]", target("netflow/exporters/active-tags").request().get(String.class));
 		assertEquals(500, target("netflow/exporters/update-tags").queryParam("exporter", "10.255.89.9").request().put(Entity.json("{\"tags\":[]}")).getStatus());
 	}
@@ -46,10 +46,10 @@ class NetflowExporterTagTest extends RestTestBase {
 		sql("DELETE FROM device.device WHERE id_device = 98903 OR address = '10.255.89.3'");
 		sql("INSERT INTO device.device (id_device, name, address) VALUES (98903, 'remove-test', '10.255.89.3')");
 		sql("INSERT INTO device.subdevice (id_subdevice, id_device, index, name) VALUES (989031, 98903, 1, 'eth0')");
-		put("10.255.89.3", "{\"tags\":[\"t9-removed\"]}");
+		put("10.255.89.3", "{\"tags\":[\"tag-removed\"]}");
 		assertEquals(204, target("netflow/allExportersAndInterfaces/98903").request().delete().getStatus());
 		assertEquals(500, target("netflow/model/device").queryParam("ipAddress", "10.255.89.3").request().get().getStatus());
-		assertFalse(target("netflow/exporters/all-tags").request().get(String.class).contains("t9-removed"));
+		assertFalse(target("netflow/exporters/all-tags").request().get(String.class).contains("tag-removed"));
 	}
 
 	@Test

@@ -66,14 +66,14 @@ class NetflowReportRestServiceTest {
 
 	@Test
 	void schedulesAreStoredAndListedByName() throws Exception {
-		rest.path("schedule").queryParam("name", "Report 15 b").queryParam("period", "WEEKLY").queryParam("recipients", "a@example.org")
+		rest.path("schedule").queryParam("name", "Report b").queryParam("period", "WEEKLY").queryParam("recipients", "a@example.org")
 				.queryParam("nodeType", "exporter").queryParam("nodeFirstId", "9001").queryParam("isStepped", "true").request().get(MAP);
-		Map<String, Object> stored = rest.path("schedule").queryParam("name", "Report 15 a").queryParam("period", "DAILY")
+		Map<String, Object> stored = rest.path("schedule").queryParam("name", "Report a").queryParam("period", "DAILY")
 				.queryParam("recipients", "b@example.org").queryParam("view", "protocol").request().get(MAP);
 		assertEquals("protocol", stored.get("view"));
 		assertTrue(((Number) stored.get("id")).longValue() > 0);
 		List<String> names = rest.path("report-names").request().get(new GenericType<List<String>>() {
 		});
-		assertTrue(names.indexOf("Report 15 a") < names.indexOf("Report 15 b") && names.indexOf("Report 15 a") >= 0, names.toString());
+		assertTrue(names.indexOf("Report a") < names.indexOf("Report b") && names.indexOf("Report a") >= 0, names.toString());
 	}
 }

@@ -20,17 +20,17 @@ class NetflowTreeRestTest extends RestTestBase {
 	@BeforeAll
 	static void configuration() throws Exception {
 		sql("DELETE FROM device.device WHERE id_device IN (10010, 10011)");
-		sql("INSERT INTO device.device (id_device, name, address) VALUES (10010, 'i10-a', '10.255.10.1'), (10011, 'i10-b', '10.255.10.2')");
+		sql("INSERT INTO device.device (id_device, name, address) VALUES (10010, 'tree-a', '10.255.10.1'), (10011, 'tree-b', '10.255.10.2')");
 		sql("INSERT INTO device.subdevice (id_device, index, name) VALUES (10010, 2, 'eth2'), (10010, 1, 'eth1')");
-		sql("DELETE FROM enduser.user_mapping WHERE domain = 'i10-domain'");
-		sql("INSERT INTO enduser.user_mapping (username, domain, address, valid_from) VALUES ('i10-bob', 'i10-domain', '10.255.10.9', now()),"
-				+ " ('i10-alice', 'i10-domain', '10.255.10.7', now()), ('i10-alice', 'i10-domain', '10.255.10.8', now())");
+		sql("DELETE FROM enduser.user_mapping WHERE domain = 'tree-domain'");
+		sql("INSERT INTO enduser.user_mapping (username, domain, address, valid_from) VALUES ('tree-bob', 'tree-domain', '10.255.10.9', now()),"
+				+ " ('tree-alice', 'tree-domain', '10.255.10.7', now()), ('tree-alice', 'tree-domain', '10.255.10.8', now())");
 		sql("DELETE FROM netflow.pattern WHERE id_pattern = 10010");
-		sql("INSERT INTO netflow.pattern (id_pattern, name) VALUES (10010, 'i10-web')");
+		sql("INSERT INTO netflow.pattern (id_pattern, name) VALUES (10010, 'tree-web')");
 		sql("DELETE FROM netflow.subnet_set WHERE id_subnet_set IN (10010, 10011)");
 		sql("DELETE FROM netflow.subnet WHERE id_subnet IN (10010, 10011)");
-		sql("INSERT INTO netflow.subnet (id_subnet, name, address) VALUES (10010, 'i10-lan', '10.255.10.0/24'), (10011, 'i10-dmz', '10.255.11.0/24')");
-		sql("INSERT INTO netflow.subnet_set (id_subnet_set, name, id_parent) VALUES (10010, 'i10-office', NULL), (10011, 'i10-floor', 10010)");
+		sql("INSERT INTO netflow.subnet (id_subnet, name, address) VALUES (10010, 'tree-lan', '10.255.10.0/24'), (10011, 'tree-dmz', '10.255.11.0/24')");
+		sql("INSERT INTO netflow.subnet_set (id_subnet_set, name, id_parent) VALUES (10010, 'tree-office', NULL), (10011, 'tree-floor', 10010)");
 		sql("INSERT INTO netflow.subnet_set_member VALUES (10011, 10010), (10010, 10011)");
 	}
 
@@ -65,20 +65,20 @@ class NetflowTreeRestTest extends RestTestBase {
 	@Test
 	void interfacesAreTheExportersWithTheirInterfaces() {
 		JSONArray tree = tree("/all/interfaces");
-		assertEquals("i10-a", node(tree, "10.255.10.1").getString("name"));
+		assertEquals("tree-a", node(tree, "10.255.10.1").getString("name"));
 		assertEquals(List.of("INTERFACE:1", "INTERFACE:2"), children(node(tree, "10.255.10.1")));
 		assertEquals(List.of(), children(node(tree, "10.255.10.2")));
 	}
 
 	@Test
 	void usersAreTheDomainsWithTheirUsers() {
-		assertEquals(List.of("END_USER:i10-alice", "END_USER:i10-bob"), children(node(tree("/all/users"), "i10-domain")));
+		assertEquals(List.of("END_USER:tree-alice", "END_USER:tree-bob"), children(node(tree("/all/users"), "tree-domain")));
 	}
 
 	@Test
 	void patternsAndSubnetsAreFlatLists() {
-		assertEquals("i10-web", node(tree("/all/patterns"), "10010").getString("name"));
-		assertEquals("i10-dmz", node(tree("/all/subnets"), "10011").getString("name"));
+		assertEquals("tree-web", node(tree("/all/patterns"), "10010").getString("name"));
+		assertEquals("tree-dmz", node(tree("/all/subnets"), "10011").getString("name"));
 	}
 
 	@Test
@@ -94,8 +94,8 @@ class NetflowTreeRestTest extends RestTestBase {
 	void allHoldsTheFiveTreesAndTypeNamesOneOrNone() {
 		JSONObject all = new JSONObject(target("netflow/tree/structure/all").request().get(String.class));
 		assertEquals(Set.of("INTERFACE", "END_USER", "PATTERN", "SUBNET", "SUBNET_SET"), all.keySet());
-		assertEquals("i10-web", node(all.getJSONArray("PATTERN"), "10010").getString("name"));
-		assertEquals("i10-web", node(new JSONArray(type("PATTERN").get(String.class)), "10010").getString("name"));
+		assertEquals("tree-web", node(all.getJSONArray("PATTERN"), "10010").getString("name"));
+		assertEquals("tree-web", node(new JSONArray(type("PATTERN").get(String.class)), "10010").getString("name"));
 		assertEquals("[]", type("EXPORTER").get(String.class));
 		assertEquals("[]", target("netflow/tree/structure").request().get(String.class));
 		// not a constant name: Jersey's 404 for the parameter, which the Throwable mapper keeps
