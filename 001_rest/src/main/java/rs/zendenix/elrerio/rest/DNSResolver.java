@@ -139,9 +139,9 @@ public class DNSResolver {
             NamedObject no = new NamedObject();
             // The value keeps the original text, unlike resolvePort, which re-renders the parsed
             // number; "06" stays "06".
-            no.setValue(protocolString.toString());
+            no.setValue(protocolString);
             if (ReverseDNSConfigurationProvider.getInstance().shouldReverseDNSlookup())
-                no.setDisplayValue(ProtocolCache.getInstance().getProtocol(protocol).getNameOrPort());
+                no.setDisplayValue(ProtocolCache.getInstance().getProtocol(protocol).getNameOrNumber());
             else
                 no.setDisplayValue(protocol.toString());
             no.setTooltip("Protocol - " + protocol + "; " + ProtocolCache.getInstance().getDescription(protocol));

@@ -22,11 +22,11 @@ public class NetflowExporterDateHistogramBucket {
 	private Map<Long, Double> negativeMap = new TreeMap<>();
 
 	public void addToPositiveMap(String key, double value) {
-		positiveMap.put(ElasticTimeUtil.getTimeInMilis(key), value);
+		positiveMap.put(ElasticTimeUtil.getTimeInMillis(key), value);
 	}
 
 	public void addToNegativeMap(String key, double value) {
-		negativeMap.put(ElasticTimeUtil.getTimeInMilis(key), -value);
+		negativeMap.put(ElasticTimeUtil.getTimeInMillis(key), -value);
 	}
 
 	public String getName() {

@@ -146,7 +146,7 @@ public class DNSResolver {
         // shows 6.
         no.setValue(protocolString);
         if (ReverseDNSConfigurationProvider.getInstance().shouldReverseDNSlookup()) {
-            no.setDisplayValue(ProtocolCache.getInstance().getProtocol(protocol).getNameOrPort());
+            no.setDisplayValue(ProtocolCache.getInstance().getProtocol(protocol).getNameOrNumber());
         } else {
             no.setDisplayValue(protocol.toString());
         }

@@ -1169,10 +1169,10 @@ public class ElasticRawDataService8x {
                     String key = histoBucket.keyAsString().replace(" ", "");
                     if ((aggField.startsWith("resp")) && valueOr.equals("")) {
                         resultNeg.addToNegativeMap(histoBucket.keyAsString().replace(" ", ""), value);
-                        resultOthers.getNegativeMap().put(ElasticTimeUtil.getTimeInMilis(key), 1.0 * Math.round(resultOthers.getNegativeMap().get(ElasticTimeUtil.getTimeInMilis(key)) + value));
+                        resultOthers.getNegativeMap().put(ElasticTimeUtil.getTimeInMillis(key), 1.0 * Math.round(resultOthers.getNegativeMap().get(ElasticTimeUtil.getTimeInMillis(key)) + value));
                     } else {
                         resultPos.addToPositiveMap(key, value);
-                        resultOthers.getPositiveMap().put(ElasticTimeUtil.getTimeInMilis(key), 1.0 * Math.round(resultOthers.getPositiveMap().get(ElasticTimeUtil.getTimeInMilis(key)) - value));
+                        resultOthers.getPositiveMap().put(ElasticTimeUtil.getTimeInMillis(key), 1.0 * Math.round(resultOthers.getPositiveMap().get(ElasticTimeUtil.getTimeInMillis(key)) - value));
                     }
                 }
 
@@ -1187,10 +1187,10 @@ public class ElasticRawDataService8x {
                     String key = histoBucket.keyAsString().replace(" ", "");
                     if ((aggField.startsWith("resp")) && valueOr.equals("")) {
                         resultPos.addToPositiveMap(key, value);
-                        resultOthers.getPositiveMap().put(ElasticTimeUtil.getTimeInMilis(key), 1.0 * Math.round(resultOthers.getPositiveMap().get(ElasticTimeUtil.getTimeInMilis(key)) - value));
+                        resultOthers.getPositiveMap().put(ElasticTimeUtil.getTimeInMillis(key), 1.0 * Math.round(resultOthers.getPositiveMap().get(ElasticTimeUtil.getTimeInMillis(key)) - value));
                     } else {
                         resultNeg.addToNegativeMap(key, value);
-                        resultOthers.getNegativeMap().put(ElasticTimeUtil.getTimeInMilis(key), 1.0 * Math.round(resultOthers.getNegativeMap().get(ElasticTimeUtil.getTimeInMilis(key)) + value));
+                        resultOthers.getNegativeMap().put(ElasticTimeUtil.getTimeInMillis(key), 1.0 * Math.round(resultOthers.getNegativeMap().get(ElasticTimeUtil.getTimeInMillis(key)) + value));
                     }
                 }
 
@@ -1320,7 +1320,7 @@ public class ElasticRawDataService8x {
 
                     final String histoKey = histoBucket.keyAsString().replace(" ", "");
                     result.addToPositiveMap(histoKey, value);
-                    resultOthers.getPositiveMap().put(ElasticTimeUtil.getTimeInMilis(histoKey), 1.0 * Math.round(Math.abs(resultOthers.getPositiveMap().get(ElasticTimeUtil.getTimeInMilis(histoKey)) - value)));
+                    resultOthers.getPositiveMap().put(ElasticTimeUtil.getTimeInMillis(histoKey), 1.0 * Math.round(Math.abs(resultOthers.getPositiveMap().get(ElasticTimeUtil.getTimeInMillis(histoKey)) - value)));
                 }
                 list.add(result);
             }

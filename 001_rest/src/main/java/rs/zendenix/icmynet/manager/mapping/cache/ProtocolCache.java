@@ -42,7 +42,7 @@ public class ProtocolCache {
 		/**
 		 * The protocol name, or its number when it has none.
 		 */
-		public String getNameOrPort() {
+		public String getNameOrNumber() {
 			return name != null ? name : String.valueOf(number);
 		}
 	}

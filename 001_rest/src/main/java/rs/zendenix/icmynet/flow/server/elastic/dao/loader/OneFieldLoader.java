@@ -128,7 +128,7 @@ public class OneFieldLoader {
 
 	public OneFieldLoader protocol() {
 		request.setView(TabPanelView.PROTOCOL);
-		return field("protocol", null, k -> resolve(() -> ProtocolCache.getInstance().getProtocol(Integer.parseInt(k)).getNameOrPort(), k));
+		return field("protocol", null, k -> resolve(() -> ProtocolCache.getInstance().getProtocol(Integer.parseInt(k)).getNameOrNumber(), k));
 	}
 
 	/** Rows by ToS byte. */
@@ -168,7 +168,7 @@ public class OneFieldLoader {
 			String[] arrow = k.split(" <=> ");
 			String[] rest = arrow[1].split(" : ");
 			return hostName(arrow[0]) + " <=> " + hostName(rest[0]) + " : " + serviceName(rest[1]) + " : "
-					+ resolve(() -> ProtocolCache.getInstance().getProtocol(Integer.parseInt(rest[2])).getNameOrPort(), rest[2]);
+					+ resolve(() -> ProtocolCache.getInstance().getProtocol(Integer.parseInt(rest[2])).getNameOrNumber(), rest[2]);
 		};
 		return this;
 	}
