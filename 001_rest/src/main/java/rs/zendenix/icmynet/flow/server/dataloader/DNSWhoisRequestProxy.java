@@ -48,8 +48,8 @@ public class DNSWhoisRequestProxy {
 
 	private static <T> Map<IPAddress, T> collect(Map<IPAddress, Future<T>> futures) throws InterruptedException, ExecutionException {
 		Map<IPAddress, T> results = new LinkedHashMap<>();
-		for (Map.Entry<IPAddress, Future<T>> future : futures.entrySet()) {
-			results.put(future.getKey(), future.getValue().get());
+		for (Map.Entry<IPAddress, Future<T>> entry : futures.entrySet()) {
+			results.put(entry.getKey(), entry.getValue().get());
 		}
 		return results;
 	}
